@@ -1,0 +1,36 @@
+package com.mitalin.nearby.Fragment;
+
+import com.mitalin.nearby.BaseFragment;
+import com.mitalin.nearby.R;
+
+public class SquareFragment extends BaseFragment {
+
+    @Override
+    public void initData() {
+
+
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_square;
+    }
+
+    @Override
+    public void initUI() {
+
+
+    }
+
+    @Override
+    public void initListener() {
+
+
+    }
+
+    @Override
+    public void boundListener() {
+
+
+    }
+}
