@@ -64,7 +64,7 @@ public abstract class BaseActivity extends Activity implements InitData , InitLa
             // In the first branch the key is consumed by returning true; otherwise the default
             // Activity handling decides.
             boolean ret = true;
-            if (event.getAction() == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 StackManager.removeActivity(1);
             } else {
                 ret = super.onKeyDown(keyCode, event);

@@ -60,7 +60,7 @@ public abstract class BaseFActivity extends FragmentActivity implements InitData
         // The first branch consumes the key by returning true; otherwise the FragmentActivity
         // default decides.
         boolean ret = true;
-        if (event.getAction() == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             StackManager.removeActivity(1);
         } else {
             ret = super.onKeyDown(keyCode, event);

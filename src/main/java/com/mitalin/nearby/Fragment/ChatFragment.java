@@ -34,6 +34,7 @@ import com.mitalin.nearby.bean.PushMessageBean;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -182,7 +183,7 @@ public class ChatFragment extends BaseFragment{
     //获取聊天消息列表
     private void GetChatMessage()
     {
-        VolleyRequest.RequestGet(context, "http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/Message","getSystemMessage",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestGet(context, ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/Message","getSystemMessage",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
 
@@ -370,7 +371,7 @@ public class ChatFragment extends BaseFragment{
     //删除聊天记录
     private void DeleteChatMessage(String seq,int postion)
     {
-        VolleyRequest.RequestDelete(context,"http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/Chat/"+seq,"deleteMessage",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestDelete(context,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/Chat/"+seq,"deleteMessage",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
                 String friendseq=messageBeans.get(postion).getFriendseq();

@@ -14,6 +14,7 @@ import com.mitalin.nearby.bean.BaseListBean;
 import com.mitalin.nearby.bean.RecommendBookBean;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class HotBookFragment extends BaseFragment{
 
     //首页热门图书
     private void RecommendBook(){
-        VolleyRequest.RequestGet(context, "http://203.0.113.10:8088/yoah/RecomendBook","recommendbook",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestGet(context, ServerUrl.RootUrl + "RecomendBook","recommendbook",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
 

@@ -30,6 +30,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.view.NestGridView;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -90,7 +91,7 @@ public class MyHomePagerFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        MyImageLoader.displayBigRound("http://203.0.113.10:8088/yoah/User/Info/"+ GetDataFromSharePreference("userId")+"/Photo",homepager_iv_head);
+        MyImageLoader.displayBigRound(ServerUrl.RootUrl + "User/Info/"+ GetDataFromSharePreference("userId")+"/Photo",homepager_iv_head);
         homepager_tv_name.setText(GetDataFromSharePreference("userName"));
         try {
             ((InputMethodManager)(context.getSystemService(Context.
@@ -202,7 +203,7 @@ public class MyHomePagerFragment extends BaseFragment {
         if(index < 0){
             index = 0;
         }
-        String url = "http://203.0.113.10:8088/yoah/User/"+GetDataFromSharePreference("userId")+"/UserBook?index="+index+"&count="+number;
+        String url = ServerUrl.RootUrl + "User/"+GetDataFromSharePreference("userId")+"/UserBook?index="+index+"&count="+number;
         VolleyRequest.RequestGet(context,url,
                 "queryuserbooks", new VolleyInterface(context, VolleyInterface.successlistener,
                         VolleyInterface.errorListener) {
@@ -279,7 +280,7 @@ public class MyHomePagerFragment extends BaseFragment {
      * 删除用户添加的书籍
      */
     private void DeleteUserBook(final int postion){
-        String url = "http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBook/"+userBookBeans.get(postion).getSeq();
+        String url = ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBook/"+userBookBeans.get(postion).getSeq();
         VolleyRequest.RequestDelete(context, url, "deleteuserbooks", new VolleyInterface(context,
                 VolleyInterface.successlistener, VolleyInterface.errorListener) {
 

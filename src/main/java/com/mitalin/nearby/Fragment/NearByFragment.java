@@ -21,6 +21,7 @@ import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StaticData;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -110,7 +111,7 @@ public class NearByFragment extends BaseFragment {
      * 查询附近的用户列表
      */
     private void QueryNearByUser(String latitude, String lng, final int page) {
-        String url = "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/nearBy?lng=" + lng + "&lat=" + latitude + "&page=" + page;
+        String url = ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/nearBy?lng=" + lng + "&lat=" + latitude + "&page=" + page;
         VolleyRequest.RequestGet(context, url, "querynearbyuser", new VolleyInterface(context, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {

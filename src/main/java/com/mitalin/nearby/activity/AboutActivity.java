@@ -22,6 +22,7 @@ import com.mitalin.nearby.commonutils.DownLoadService;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -112,7 +113,7 @@ public class AboutActivity extends BaseActivity{
     }
 
     private void GetAppVersions() {
-        String url = "http://203.0.113.10:8088/yoah/Appversion/0";
+        String url = ServerUrl.RootUrl + "Appversion/0";
         VolleyRequest.RequestGet(this, url, "logout", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
             @Override
@@ -156,7 +157,7 @@ public class AboutActivity extends BaseActivity{
 
                 if (isUpdata&&filePath!=null) {
 
-                    UpdataDialog(string, "http://203.0.113.10:8088/yoah/" + filePath);
+                    UpdataDialog(string, ServerUrl.RootUrl + filePath);
 
                 }else if(isUpdata&&filePath==null){
 

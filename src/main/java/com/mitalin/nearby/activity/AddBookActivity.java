@@ -19,6 +19,7 @@ import com.mitalin.nearby.commonutils.ProgressDialogUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -79,7 +80,7 @@ public class AddBookActivity extends BaseActivity {
     public void initUI() {
         addbook_iv_bookcover = (ImageView) findViewById(R.id.addbook_iv_bookcover);
         if (addbookway != 1) {
-            MyImageLoader.displayNormal("http://203.0.113.10:8088/yoah/Book/CoverImg/" + yzBookSeq, addbook_iv_bookcover);
+            MyImageLoader.displayNormal(ServerUrl.RootUrl + "Book/CoverImg/" + yzBookSeq, addbook_iv_bookcover);
         }
         addbook_tv_bookname = (TextView) findViewById(R.id.addbook_tv_bookname);
         addbook_ed_bookname = (EditText) findViewById(R.id.addbook_ed_bookname);
@@ -283,7 +284,7 @@ public class AddBookActivity extends BaseActivity {
      */
     private void AddBook(UploadBookModel uploadBookModel) {
         String uploadBook = gson.toJson(uploadBookModel);
-        VolleyRequest.RequestPost(this, "http://203.0.113.10:8088/yoah//" + GetDataFromSharePreference("userToken") + "/UserBook", "uploadBook", uploadBook, new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPost(this, ServerUrl.RootUrl + "/" + GetDataFromSharePreference("userToken") + "/UserBook", "uploadBook", uploadBook, new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
                 UploadBookBean uploadBookBean = gson.fromJson(result, UploadBookBean.class);
@@ -298,7 +299,7 @@ public class AddBookActivity extends BaseActivity {
                         }catch (FileNotFoundException e){
                             e.printStackTrace();
                         }
-                        client.post(AddBookActivity.this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserBook/" +seq + "/Cover",params,new FileAsyncHttpResponseHandler(AddBookActivity.this) {
+                        client.post(AddBookActivity.this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserBook/" +seq + "/Cover",params,new FileAsyncHttpResponseHandler(AddBookActivity.this) {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, File file) {
                                 ToastInfo("封面上传成功");

@@ -9,6 +9,7 @@ import com.mitalin.nearby.bean.BaseBean;
 import com.mitalin.nearby.bean.UserAgreementBean;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 
 /**
@@ -48,7 +49,7 @@ public class AgreementActivity extends BaseActivity {
      * 获取用户协议并在WebView中显示
      */
     private void GetUserAgreement() {
-        VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/UserContract", "useragreement", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestGet(this, ServerUrl.RootUrl + "UserContract", "useragreement", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
                 BaseBean<UserAgreementBean> boBaseBean = gson.fromJson(response, new TypeToken<BaseBean<UserAgreementBean>>() {

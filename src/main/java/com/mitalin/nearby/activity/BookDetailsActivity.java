@@ -22,6 +22,7 @@ import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.view.NestListView;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -140,7 +141,7 @@ public class BookDetailsActivity extends BaseActivity {
         bookdetails_ll_comment = (LinearLayout) this.findViewById(R.id.bookdetails_ll_comment);
 
 
-        MyImageLoader.displayNormal("http://203.0.113.10:8088/yoah/UserBook/" + seq + "/Cover", bookdetails_iv_cover);
+        MyImageLoader.displayNormal(ServerUrl.RootUrl + "UserBook/" + seq + "/Cover", bookdetails_iv_cover);
 
         //访问内容
         QueryUserBooksDetails();
@@ -332,7 +333,7 @@ public class BookDetailsActivity extends BaseActivity {
 
     //获取图书信息
     private void QueryUserBooksDetails() {
-        String url = "http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBook/"+seq;
+        String url = ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBook/"+seq;
         VolleyRequest.RequestGet(this, url, "queryuserbookdetails", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
@@ -382,7 +383,7 @@ public class BookDetailsActivity extends BaseActivity {
                 }
 
                 bookdetails_tv_time.setText(MyCommentUtils.LongToTimeSecond(createTime));
-                MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/"+uploadUserSeq+"/Photo",bookdetails_iv_commenterhead);
+                MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+uploadUserSeq+"/Photo",bookdetails_iv_commenterhead);
                 bookdetails_tv_commentername.setText(username);
                 bookdetails_tv_good.setText(likeCount+"");
 
@@ -423,7 +424,7 @@ public class BookDetailsActivity extends BaseActivity {
 
     //获取评论信息
     private void QueryBookComments(int page) {
-        String url = "http://203.0.113.10:8088/yoah/UserBook/" + seq + "/Comment?page="+page;
+        String url = ServerUrl.RootUrl + "UserBook/" + seq + "/Comment?page="+page;
         VolleyRequest.RequestGet(this, url, "querbookcomment", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
@@ -475,7 +476,7 @@ public class BookDetailsActivity extends BaseActivity {
     //上传点赞的数据
     private void LikeBook(LikeBookModel likeBookModel){
         String likeBook = gson.toJson(likeBookModel);
-        VolleyRequest.RequestPost(this,"http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBookLike","likebook",likeBook,
+        VolleyRequest.RequestPost(this,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBookLike","likebook",likeBook,
                 new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
                     @Override
                     public void onSuccess(String result, String response) {
@@ -504,7 +505,7 @@ public class BookDetailsActivity extends BaseActivity {
 
 
     private void DislikeBook(){
-        String url = "http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBookLike/"+seq;
+        String url = ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBookLike/"+seq;
         VolleyRequest.RequestDelete(this, url, "dislikebook", new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
@@ -530,7 +531,7 @@ public class BookDetailsActivity extends BaseActivity {
     }
 
     private void IsLikeBook(){
-        String url = "http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBookLike/"+seq;
+        String url = ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBookLike/"+seq;
         VolleyRequest.RequestGet(this, url, "islikebook", new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {

@@ -18,6 +18,7 @@ import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 /**
  * 修改书籍评论界面
@@ -74,7 +75,7 @@ public class ChangeBookCommentActivity extends BaseActivity{
         changebook_iv_bookcover= (ImageView) findViewById(R.id.changebook_iv_bookcover);
 
         //显示书籍封面
-        MyImageLoader.displayNormal("http://203.0.113.10:8088/yoah/UserBook/"+seq+"/Cover",changebook_iv_bookcover);
+        MyImageLoader.displayNormal(ServerUrl.RootUrl + "UserBook/"+seq+"/Cover",changebook_iv_bookcover);
         changebook_tv_bookname.setText(bookname);
         changebook_tv_author.setText(bookauthor);
         if(rate==1){
@@ -186,7 +187,7 @@ public class ChangeBookCommentActivity extends BaseActivity{
     private  void ChangeBookInformation(ChangeBookInformationModel changeBookInformationModel){
         //转换json字符串提交后台
         String changeBookInformation=gson.toJson(changeBookInformationModel);
-        VolleyRequest.RequestPut(this,"http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/UserBook/"+seq,"changeBookInformation",changeBookInformation,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
+        VolleyRequest.RequestPut(this,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/UserBook/"+seq,"changeBookInformation",changeBookInformation,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
             @Override
             public void onSuccess(String result,String json) {
 

@@ -25,6 +25,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.view.ContainsEmojiEditText;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -248,7 +249,7 @@ public class ChatActivity extends BaseActivity {
     }
 
     private void GetChatMessage(final int page) {
-        VolleyRequest.RequestGet(ChatActivity.this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/Message/User/" + toSeq + "?page=" + page, "chatmessage", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestGet(ChatActivity.this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/Message/User/" + toSeq + "?page=" + page, "chatmessage", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
                 BaseListBean<MessageBean> baseListBean = gson.fromJson(response, new TypeToken<BaseListBean<MessageBean>>() {
@@ -303,7 +304,7 @@ public class ChatActivity extends BaseActivity {
 
     private void SendMessage(MessageModel messageModel,final int postion){
         String Message = gson.toJson(messageModel);
-        VolleyRequest.RequestPost(ChatActivity.this,"http://203.0.113.10:8088/yoah/"+GetDataFromSharePreference("userToken")+"/Message","sendMessage"+MyCommentUtils.NowTimeStamp(),Message,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
+        VolleyRequest.RequestPost(ChatActivity.this,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/Message","sendMessage"+MyCommentUtils.NowTimeStamp(),Message,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
             @Override
             public void onSuccess(String result, String response) {
                 String[] split = result.split("=");

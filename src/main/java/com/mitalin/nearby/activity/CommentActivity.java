@@ -14,6 +14,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 public class CommentActivity extends BaseActivity {
 
@@ -79,7 +80,7 @@ public class CommentActivity extends BaseActivity {
 
     private void Comment(CommentModel commentModel){
         String comment = gson.toJson(commentModel);
-        VolleyRequest.RequestPost(this,"http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserBook/"+seq+"/comment","comment",comment,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
+        VolleyRequest.RequestPost(this,ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserBook/"+seq+"/comment","comment",comment,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
             @Override
             public void onSuccess(String result, String response) {
 

@@ -77,7 +77,7 @@ public class EditPersonInformationActivity extends BaseActivity {
         editpersoninformation_rl_work = (RelativeLayout) findViewById(R.id.editpersoninformation_rl_work);
         editpersoninformation_tv_work = (TextView) findViewById(R.id.editpersoninformation_tv_work);
         editpersoninformation_btn_confirm = (Button) findViewById(R.id.editpersoninformation_btn_confirm);
-        MyImageLoader.displayRoundRadius("http://203.0.113.10:8088/yoah/User/Info/" + GetDataFromSharePreference("userId")+"/Photo",
+        MyImageLoader.displayRoundRadius(ServerUrl.RootUrl + "User/Info/" + GetDataFromSharePreference("userId")+"/Photo",
                 editpersoninformation_iv_head);
         QueryUserInformation();
     }
@@ -107,7 +107,7 @@ public class EditPersonInformationActivity extends BaseActivity {
                                 editpersoninformation_tv_birthday.setText(age);
                             }
                         });
-                        selectTimePopupWindow.showAtLocation(findViewById(R.id.editpersoninformation_root), Gravity.BOTTOM, 0, 0);
+                        selectTimePopupWindow.showAtLocation((View) findViewById(R.id.editpersoninformation_root), Gravity.BOTTOM, 0, 0);
                         break;
                     case R.id.editpersoninformation_rl_work://选择职业
                         selectCareerPopupWindow = new SelectCareerPopupWindow(EditPersonInformationActivity.this, new SelectCareerPopupWindow.GetCareer() {
@@ -116,7 +116,7 @@ public class EditPersonInformationActivity extends BaseActivity {
                                 editpersoninformation_tv_work.setText(work);
                             }
                         });
-                        selectCareerPopupWindow.showAtLocation(findViewById(R.id.editpersoninformation_root), Gravity.BOTTOM, 0, 0);
+                        selectCareerPopupWindow.showAtLocation((View) findViewById(R.id.editpersoninformation_root), Gravity.BOTTOM, 0, 0);
                         break;
                     case R.id.editpersoninformation_btn_confirm://确认
                         String username = editpersoninformation_ed_name.getText().toString();
@@ -148,7 +148,7 @@ public class EditPersonInformationActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             //修改头像
-                            client.post(EditPersonInformationActivity.this,"http://203.0.113.10:8088/yoah/User/Info/"+GetDataFromSharePreference("userToken")+"/Photo",params,new FileAsyncHttpResponseHandler(EditPersonInformationActivity.this) {
+                            client.post(EditPersonInformationActivity.this,ServerUrl.RootUrl + "User/Info/"+GetDataFromSharePreference("userToken")+"/Photo",params,new FileAsyncHttpResponseHandler(EditPersonInformationActivity.this) {
                                 @Override
                                 public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
                                     ToastInfo("头像上传失败");

@@ -11,6 +11,7 @@ import com.mitalin.nearby.bean.FeedBackModel;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 /**
  * 意见反馈界面
@@ -74,7 +75,7 @@ public class FeedBackActivity extends BaseActivity {
 
     private void FeedBack(FeedBackModel feedBackModel) {
         String feedBack = gson.toJson(feedBackModel);
-        VolleyRequest.RequestPost(FeedBackActivity.this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/Feedback", "feedBack", feedBack, new VolleyInterface(FeedBackActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPost(FeedBackActivity.this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/Feedback", "feedBack", feedBack, new VolleyInterface(FeedBackActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
 
             @Override

@@ -17,6 +17,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 /**
  * 忘记密码界面
@@ -129,7 +130,7 @@ public class ForgetPassActivity extends BaseActivity {
      * 获取验证码
      */
     private void modifyVerifyCode(String phone) {
-        VolleyRequest.RequestPost(ForgetPassActivity.this, "http://203.0.113.10:8088/yoah/Password/" + phone, "modifyvercode","", new VolleyInterface(ForgetPassActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPost(ForgetPassActivity.this, ServerUrl.RootUrl + "Password/" + phone, "modifyvercode","", new VolleyInterface(ForgetPassActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onError(VolleyError error) {
 
@@ -159,7 +160,7 @@ public class ForgetPassActivity extends BaseActivity {
      */
     private void ResetPass(ForgetPassModel forgetPassModel) {
         String forgetPass = gson.toJson(forgetPassModel);
-        VolleyRequest.RequestPut(ForgetPassActivity.this, "http://203.0.113.10:8088/yoah/password", "resetpass", forgetPass, new VolleyInterface(ForgetPassActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPut(ForgetPassActivity.this, ServerUrl.RootUrl + "password", "resetpass", forgetPass, new VolleyInterface(ForgetPassActivity.this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onError(VolleyError error) {
 

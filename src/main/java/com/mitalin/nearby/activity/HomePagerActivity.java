@@ -21,6 +21,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.view.NestGridView;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -78,7 +79,7 @@ public class HomePagerActivity extends BaseActivity {
 		homepager_gv_book.setAdapter(gridViewBookAdapter);
 
 		homepager_tv_name.setText(userName);
-		MyImageLoader.displayBigRound("http://203.0.113.1:8088/yoah/User/Info/" + userSeq + "/Photo", homepager_iv_head);
+		MyImageLoader.displayBigRound(ServerUrl.RootUrl + "User/Info/" + userSeq + "/Photo", homepager_iv_head);
 
 		QueryUserBooks(page);
 	}
@@ -143,7 +144,7 @@ public class HomePagerActivity extends BaseActivity {
 		int startIndex = userBookBeans.size();
 		startIndex = startIndex < 0 ? 0 : startIndex;
 
-		VolleyRequest.RequestGet(this, "http://203.0.113.1:8088/yoah/User/" + userSeq + "/UserBook?index=" + startIndex + "&count=" + number, "queryuserbooks",
+		VolleyRequest.RequestGet(this, ServerUrl.RootUrl + "User/" + userSeq + "/UserBook?index=" + startIndex + "&count=" + number, "queryuserbooks",
 				new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 					@Override
 					public void onSuccess(String result, String response) {

@@ -30,6 +30,7 @@ import com.mitalin.nearby.commonutils.SPUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	private void Login(LoginModel loginModel) {
 		String login = gson.toJson(loginModel);
-		VolleyRequest.RequestPost(this, "http://203.0.113.1:8088/yoah/Login", "login", login,
+		VolleyRequest.RequestPost(this, ServerUrl.RootUrl + "Login", "login", login,
 				new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 					@Override
 					public void onSuccess(String result, String response) {
@@ -290,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 	private void ThirdPartLogin(ThirdPartLoginModel loginModel, final ThirdPartRegistModel thirdPartRegistModel) {
 
 		String login = gson.toJson(loginModel);
-		VolleyRequest.RequestPost(this, "http://203.0.113.1:8088/yoah//ThirdPartLogin", "login", login,
+		VolleyRequest.RequestPost(this, ServerUrl.RootUrl + "/ThirdPartLogin", "login", login,
 				new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 					@Override
 					public void onSuccess(String result, String response) {
@@ -340,7 +341,7 @@ public class LoginActivity extends BaseActivity {
 		String register = gson.toJson(thirdPartRegistModel);
 
 
-		VolleyRequest.RequestPut(this, "http://203.0.113.1:8088/yoah//ThirdPartRegist", "thirdPartRegist", register,
+		VolleyRequest.RequestPut(this, ServerUrl.RootUrl + "/ThirdPartRegist", "thirdPartRegist", register,
 				new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 					@Override
 					public void onSuccess(String result, String response) {
@@ -374,7 +375,7 @@ public class LoginActivity extends BaseActivity {
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
-									client.post(LoginActivity.this, "http://203.0.113.1:8088/yoah/User/Info/" + loginBean.getToken() + "/Photo", params, new FileAsyncHttpResponseHandler(LoginActivity.this) {
+									client.post(LoginActivity.this, ServerUrl.RootUrl + "User/Info/" + loginBean.getToken() + "/Photo", params, new FileAsyncHttpResponseHandler(LoginActivity.this) {
 										@Override
 										public void onSuccess(int i, Header[] headers, File file) {
 											MyIntent(MainActivity.class);

@@ -34,6 +34,7 @@ import com.mitalin.nearby.receiver.MyLocationListener;
 import com.mitalin.nearby.staticData.StackManager;
 import com.mitalin.nearby.staticData.StaticData;
 import com.mitalin.nearby.view.TopBarView;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseFActivity {
 
 	private void SetLocations(SetLocationModel setLocationModel){
 		String setLocation = gson.toJson(setLocationModel);
-		VolleyRequest.RequestPut(this,"http://203.0.113.10:8088/yoah//"+GetDataFromSharePreference("userToken")+"/Location","setLocation", setLocation, new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
+		VolleyRequest.RequestPut(this,ServerUrl.RootUrl + "/"+GetDataFromSharePreference("userToken")+"/Location","setLocation", setLocation, new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
 			@Override
 			public void onSuccess(String result, String response) {
 

@@ -20,6 +20,7 @@ import com.mitalin.nearby.commonutils.MyUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -209,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
 
     //获取验证码
     public void getVerifyCode(String phone){
-        VolleyRequest.RequestPost(this,"http://203.0.113.10:8088/yoah/Regist/"+phone,"phone","",new VolleyInterface(this,VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPost(this,ServerUrl.RootUrl + "Regist/"+phone,"phone","",new VolleyInterface(this,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
 
@@ -235,7 +236,7 @@ public class RegisterActivity extends BaseActivity {
     //注册
     public void Register(RegisterModel registerModel){
         String register = gson.toJson(registerModel);
-        VolleyRequest.RequestPut(this,"http://203.0.113.10:8088/yoah/RegistStepOne","register",register,new VolleyInterface(this,VolleyInterface.successlistener, VolleyInterface.errorListener) {
+        VolleyRequest.RequestPut(this,ServerUrl.RootUrl + "RegistStepOne","register",register,new VolleyInterface(this,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
 
@@ -257,7 +258,7 @@ public class RegisterActivity extends BaseActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
-                    client.post(RegisterActivity.this, "http://203.0.113.10:8088/yoah/User/Info/"+registerBean.getToken()+"/Photo", params, new FileAsyncHttpResponseHandler(RegisterActivity.this) {
+                    client.post(RegisterActivity.this, ServerUrl.RootUrl + "User/Info/"+registerBean.getToken()+"/Photo", params, new FileAsyncHttpResponseHandler(RegisterActivity.this) {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, File file) {
                             MyIntent(MainActivity.class);

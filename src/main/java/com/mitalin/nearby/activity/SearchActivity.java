@@ -27,6 +27,7 @@ import com.mitalin.nearby.bean.SearchUserBean;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StaticData;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -169,7 +170,7 @@ public class SearchActivity extends BaseFActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserInfo?username=" + userName+"&page="+userPage, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+            VolleyRequest.RequestGet(this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserInfo?username=" + userName+"&page="+userPage, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
                 @Override
                 public void onSuccess(String result, String response) {
@@ -222,7 +223,7 @@ public class SearchActivity extends BaseFActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserBook?bookName="+ bookName+"&page="+bookPage+"&lng="+ StaticData.mylongitude+"&lat="+StaticData.mylatitude, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+            VolleyRequest.RequestGet(this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserBook?bookName="+ bookName+"&page="+bookPage+"&lng="+ StaticData.mylongitude+"&lat="+StaticData.mylatitude, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
                 @Override
                 public void onSuccess(String result, String response) {
@@ -280,7 +281,7 @@ public class SearchActivity extends BaseFActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserInfo?username=" + userName+"&page="+userPage, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+            VolleyRequest.RequestGet(this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserInfo?username=" + userName+"&page="+userPage, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
                 @Override
                 public void onSuccess(String result, String response) {
@@ -336,7 +337,7 @@ public class SearchActivity extends BaseFActivity {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/UserBook?bookName="+ bookName+"&page="+bookPage+"&lng="+ StaticData.mylongitude+"&lat="+StaticData.mylatitude, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
+            VolleyRequest.RequestGet(this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/UserBook?bookName="+ bookName+"&page="+bookPage+"&lng="+ StaticData.mylongitude+"&lat="+StaticData.mylatitude, "search", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
 
                 @Override
                 public void onSuccess(String result, String response) {

@@ -15,6 +15,7 @@ import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
 import com.mitalin.nearby.staticData.StaticData;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 
@@ -84,7 +85,7 @@ public class SetActivity extends BaseActivity {
 	 * 用户退出登录，清除所有相关信息
 	 */
 	private void Logout() {
-		VolleyRequest.RequestGet(this, "http://203.0.113.10:8088/yoah/" + GetDataFromSharePreference("userToken") + "/Logout", "logout", new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {	
+		VolleyRequest.RequestGet(this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/Logout", "logout", new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener) {	
 			@Override
 			public void onSuccessNull() {
 				//用户退出，销毁所有界面，删除所有相关信息

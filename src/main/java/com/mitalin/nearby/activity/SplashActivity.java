@@ -17,6 +17,7 @@ import com.mitalin.nearby.commonutils.SPUtils;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StackManager;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 public class SplashActivity extends BaseActivity {
 	private String mUserLoginName = SPUtils.getString(
@@ -66,7 +67,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void Login(LoginModel loginModel) {
 		String login = gson.toJson(loginModel);
-		VolleyRequest.RequestPost(SplashActivity.this,"http://203.0.113.10:8088/yoah/Login", "login", login,
+		VolleyRequest.RequestPost(SplashActivity.this,ServerUrl.RootUrl + "Login", "login", login,
 				new VolleyInterface(SplashActivity.this,VolleyInterface.successlistener,VolleyInterface.errorListener) {
 
 					@Override

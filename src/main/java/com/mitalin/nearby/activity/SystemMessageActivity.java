@@ -19,6 +19,7 @@ import com.mitalin.nearby.bean.BaseListBean;
 import com.mitalin.nearby.bean.MessageBean;
 import com.mitalin.nearby.commonutils.VolleyRequest;
 import com.mitalin.nearby.myinterface.VolleyInterface;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -122,7 +123,7 @@ public class SystemMessageActivity extends BaseActivity {
 		VolleyRequest
 				.RequestGet(
 						this,
-						"http://203.0.113.10:8088/yoah/"
+						ServerUrl.RootUrl
 								+ GetDataFromSharePreference("userToken")
 								+ "/SystemMsg?page=1",
 				"getSystemMessage", new VolleyInterface(this,
@@ -175,7 +176,7 @@ public class SystemMessageActivity extends BaseActivity {
 	// 删除系统信息
 	private void DeleteSystemMessage(String seq, final int postion) {
 		VolleyRequest.RequestDelete(this,
-				"http://203.0.113.10:8088/yoah/"
+				ServerUrl.RootUrl
 						+ GetDataFromSharePreference("userToken") + "/SystemMsg/"
 						+ seq, "deleteSystemMessage", new VolleyInterface(
 						this, VolleyInterface.successlistener,

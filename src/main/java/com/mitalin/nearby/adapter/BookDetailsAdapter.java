@@ -15,6 +15,7 @@ import com.mitalin.nearby.bean.CommentInformationBean;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class BookDetailsAdapter extends BaseAdapter {
 		final String userSeq = commentInformationBean.getUserSeq();
 		final String username = commentInformationBean.getUsername();
 		//下载头像
-		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/"+userSeq+"/Photo", holderView.bookdetails_item_head);
+		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+userSeq+"/Photo", holderView.bookdetails_item_head);
 		holderView.bookdetails_item_comment.setText(content);
 		holderView.bookdetails_item_name.setText(username);
 		holderView.bookdetails_item_time.setText(MyCommentUtils.StrToTimeSecond(createTime));

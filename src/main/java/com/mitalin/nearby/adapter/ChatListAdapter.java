@@ -20,6 +20,7 @@ import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 import com.mitalin.nearby.input.FaceConversionUtil;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class ChatListAdapter extends BaseAdapter {
 				});
         	}
            //下载头像
-    		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/"+fromSeq+"/Photo", chatFriendViewHolder.chat_friend_head_right);
+    		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+fromSeq+"/Photo", chatFriendViewHolder.chat_friend_head_right);
         	chatFriendViewHolder.chat_friend_context_right.setText(spannableString);
         	ManageTime(position-1 , createTime, chatFriendViewHolder.chat_time_right);
         }else {
@@ -153,7 +154,7 @@ public class ChatListAdapter extends BaseAdapter {
 				});
         	}
         	//下载头像
-    		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/"+fromSeq+"/Photo", chatFriendViewHolder.chat_friend_head_left);
+    		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+fromSeq+"/Photo", chatFriendViewHolder.chat_friend_head_left);
         	chatFriendViewHolder.chat_friend_context_left.setText(spannableString);
         	ManageTime(position-1, createTime, chatFriendViewHolder.chat_time_left);
         	chatFriendViewHolder.chat_friend_head_left.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 import com.mitalin.nearby.input.FaceConversionUtil;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -119,7 +120,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 			// friend's photo from the server by friendseq.
 			MyImageLoader.displayRound("drawable://2130837833", holderView.chatmessage_iv_head);
 		}else {
-			MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/"+friendseq+"/Photo", holderView.chatmessage_iv_head);
+			MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+friendseq+"/Photo", holderView.chatmessage_iv_head);
 		}
 		holderView.chatmessage_tv_name.setText(messageBeans.get(position).getFriendname());
 		/**

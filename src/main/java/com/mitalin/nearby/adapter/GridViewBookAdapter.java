@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.mitalin.nearby.R;
 import com.mitalin.nearby.bean.GetUserBookListBean;
 import com.mitalin.nearby.commonutils.MyImageLoader;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class GridViewBookAdapter extends BaseAdapter {
 			// Real books load their cover from the server by book seq. The image is set on every
 			// bind so a recycled cell never keeps an old cover.
 			MyImageLoader
-					.displayBook("http://203.0.113.10:8088/yoah/UserBook/" + seq + "/Cover",
+					.displayBook(ServerUrl.RootUrl + "UserBook/" + seq + "/Cover",
 							holderView.gridview_book_iv);
 		}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.mitalin.nearby.R;
 import com.mitalin.nearby.bean.RecommendBookBean;
 import com.mitalin.nearby.commonutils.MyImageLoader;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -68,11 +69,11 @@ public class HotBookAdapter extends BaseAdapter {
 		/**
 		 * 加载图片
 		 */
-		MyImageLoader.displayNormal("http://203.0.113.10:8088/yoah/UserBook/" + seq + "/Cover",
+		MyImageLoader.displayNormal(ServerUrl.RootUrl + "UserBook/" + seq + "/Cover",
 				holderView.hotbook_iv_cover);// 书本封面
 		// The avatar path uses the owner's userSeq, while the cover above uses the book's seq.
 		// These are different ids and must not be swapped.
-		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/" + userSeq + "/Photo",
+		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/" + userSeq + "/Photo",
 				holderView.hotbook_iv_userhead);
 		holderView.hotbook_tv_username.setText(username);
 

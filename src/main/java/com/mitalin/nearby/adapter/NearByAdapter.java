@@ -16,6 +16,7 @@ import com.mitalin.nearby.bean.NearByUserBean;
 import com.mitalin.nearby.bean.NearByUserBookBean;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.MyImageLoader;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 import java.util.ArrayList;
 
@@ -95,7 +96,7 @@ public class NearByAdapter extends BaseAdapter {
 		/**
 		 * 加载图片
 		 */
-		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/" + userSeq + "/Photo",
+		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/" + userSeq + "/Photo",
 				holderView.book_view_head);// 头像
 		holderView.book_view_name.setText(userName);
 		// Distance is treated as metres. Above 1000 it is divided by 1000 and shown with "km",
@@ -121,30 +122,30 @@ public class NearByAdapter extends BaseAdapter {
 		int bookNumber = bookList.size();
 		if (bookNumber >= 3) {
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(0).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(0).getSeq()
 							+ "/Cover", holderView.book_view_book1);
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(1).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(1).getSeq()
 							+ "/Cover", holderView.book_view_book2);
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(2).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(2).getSeq()
 							+ "/Cover", holderView.book_view_book3);
 			holderView.book_view_book1.setVisibility(View.VISIBLE);
 			holderView.book_view_book2.setVisibility(View.VISIBLE);
 			holderView.book_view_book3.setVisibility(View.VISIBLE);
 		} else if (bookNumber == 2) {
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(0).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(0).getSeq()
 							+ "/Cover", holderView.book_view_book1);
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(1).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(1).getSeq()
 							+ "/Cover", holderView.book_view_book2);
 			holderView.book_view_book1.setVisibility(View.VISIBLE);
 			holderView.book_view_book2.setVisibility(View.VISIBLE);
 			holderView.book_view_book3.setVisibility(View.INVISIBLE);
 		} else if (bookNumber == 1) {
 			MyImageLoader.displayBook(
-					"http://203.0.113.10:8088/yoah/UserBook/" + bookList.get(0).getSeq()
+					ServerUrl.RootUrl + "UserBook/" + bookList.get(0).getSeq()
 							+ "/Cover", holderView.book_view_book1);
 			holderView.book_view_book1.setVisibility(View.VISIBLE);
 			holderView.book_view_book2.setVisibility(View.INVISIBLE);

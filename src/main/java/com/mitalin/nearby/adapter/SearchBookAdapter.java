@@ -15,6 +15,7 @@ import com.mitalin.nearby.activity.SearchActivity;
 import com.mitalin.nearby.bean.SearchBookBean;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.MyImageLoader;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 /**
  * Search results for books. Rows are read straight from the static SearchActivity.bookList, not
@@ -83,10 +84,10 @@ public class SearchBookAdapter extends BaseAdapter {
 		/**
 		 * 加载图片
 		 */
-		MyImageLoader.displayNormal("http://203.0.113.10:8088/yoah/UserBook/" + seq + "/Cover",
+		MyImageLoader.displayNormal(ServerUrl.RootUrl + "UserBook/" + seq + "/Cover",
 				holderView.searchbook_iv_cover);// 书本封面
 		// The avatar loads by the owner's userSeq; the cover above loads by the book's seq.
-		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/" + userSeq + "/Photo",
+		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/" + userSeq + "/Photo",
 				holderView.searchbook_iv_userhead);
 		holderView.searchbook_tv_name.setText(name);
 		holderView.searchbook_tv_author.setText(author);

@@ -12,6 +12,7 @@ import com.mitalin.nearby.R;
 import com.mitalin.nearby.activity.SearchActivity;
 import com.mitalin.nearby.bean.SearchUserBean;
 import com.mitalin.nearby.commonutils.MyImageLoader;
+import com.mitalin.nearby.staticData.ServerUrl;
 
 /**
  * Search results for users. Rows are read straight from the static SearchActivity.userList, which
@@ -65,7 +66,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		/**
 		 * 加载图片
 		 */
-		MyImageLoader.displayRound("http://203.0.113.10:8088/yoah/User/Info/" + seq + "/Photo",
+		MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/" + seq + "/Photo",
 				holderView.search_iv_head);
 		holderView.search_tv_name.setText(username);
 		// Only "01" shows the boy icon; null or any other value shows the girl icon. Both branches

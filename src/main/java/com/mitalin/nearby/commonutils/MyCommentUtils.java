@@ -18,6 +18,7 @@ import com.mitalin.nearby.customToast.Crouton;
 import com.mitalin.nearby.customToast.Style;
 import com.mitalin.nearby.myinterface.VolleyInterface;
 import com.mitalin.nearby.staticData.StaticData;
+import com.mitalin.nearby.staticData.ServerUrl;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.DbUtils;
@@ -47,7 +48,7 @@ public class MyCommentUtils {
     public static void QueryDictionary(Context context) {
         Gson mGson = new Gson();
         VolleyRequest.RequestGet(context,
-                "http://203.0.113.10:8088/yoah/Dict/INDUSTRY_TYPE"
+                ServerUrl.RootUrl + "Dict/INDUSTRY_TYPE"
                 , "dict",
                 new VolleyInterface(context, VolleyInterface.successlistener, VolleyInterface.errorListener) {
                     @Override
@@ -234,7 +235,7 @@ public class MyCommentUtils {
         String postBody = gson.toJson(pushInformationModel);
 
         VolleyRequest.RequestPost(MyApplication.getApplication(),
-                "http://203.0.113.10:8088/yoah/"
+                ServerUrl.RootUrl
                         + SharedPreferenceUtils.getFromSharedPreference(MyApplication.getApplication(), "userToken")
                         + "/PushInfo"
                 , "pushInformation",

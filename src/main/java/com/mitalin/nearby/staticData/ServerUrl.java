@@ -1,7 +1,7 @@
 package com.mitalin.nearby.staticData;
 
 public class ServerUrl {
-	public static final String RootUrl = "http://203.0.113.10:8088/yoah/"; 
+	public static final String RootUrl = System.getProperty("nearby.server", "http://203.0.113.10:8088/yoah/");
 	public static final String LOGIN = RootUrl+"Login";//登陆
 	public static final String REGISTER_GET_VERIFYCODE = RootUrl+"Regist/";//获得注册验证码
 	public static final String REGISTER = RootUrl+"RegistStepOne";//注册第一步

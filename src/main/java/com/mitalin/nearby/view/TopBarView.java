@@ -176,20 +176,20 @@ public class TopBarView extends LinearLayout implements View.OnClickListener {
 		TypedArray attrArray = context.obtainStyledAttributes(attrs,
 				R.styleable.TopBarView);
 		leftImagebackVisible = attrArray.getBoolean(
-				R.styleable.TopBarView_left_Imageback_visible, false);
+				R.styleable.TopBarView_leftImagebackVisible, false);
 		leftImagemoreVisible = attrArray.getBoolean(
-				R.styleable.TopBarView_left_Imagemore_visible, false);
+				R.styleable.TopBarView_leftImagemoreVisible, false);
 		leftImagesetVisible = attrArray.getBoolean(
-				R.styleable.TopBarView_left_Imageset_visible, false);
+				R.styleable.TopBarView_leftImagesetVisible, false);
 		leftText = attrArray
-				.getString(R.styleable.TopBarView_left_text_visible);
+				.getString(R.styleable.TopBarView_leftText);
 		rightImagesearchVisible = attrArray.getBoolean(
-				R.styleable.TopBarView_right_Imagesearch_visible, false);
+				R.styleable.TopBarView_rightImagesearchVisible, false);
 		rightImageemailVisible = attrArray.getBoolean(
-				R.styleable.TopBarView_right_Imageemail_visible, false);
+				R.styleable.TopBarView_rightImageemailVisible, false);
 		rightText = attrArray
-				.getString(R.styleable.TopBarView_right_text_visible);
-		title = attrArray.getString(R.styleable.TopBarView_title_text);
+				.getString(R.styleable.TopBarView_rightText);
+		title = attrArray.getString(R.styleable.TopBarView_title);
 	}
 
 	/**

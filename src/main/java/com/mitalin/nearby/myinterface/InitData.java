@@ -1,0 +1,5 @@
+package com.mitalin.nearby.myinterface;
+
+public interface InitData {
+    void initData();
+}

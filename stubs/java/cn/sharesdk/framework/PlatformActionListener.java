@@ -1,0 +1,12 @@
+// Plain stand-in for the ShareSDK sign-in service, written for this app: the answer to a sign-in.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,17 @@
+// Small working replacement for the swipe-menu list library's RefreshTime, written for this app:
+// keeps the last refresh time in the preferences.
+package cn.swu.pulltorefresh;
+
+import android.content.Context;
+
+public class RefreshTime {
+    private static final String NAME = "refresh_time";
+
+    public static void setRefreshTime(Context context, String time) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(NAME, time).apply();
+    }
+
+    public static String getRefreshTime(Context context) {
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getString(NAME, "");
+    }
+}

@@ -1,0 +1,6 @@
+// Small working replacement for the swipe-menu list library, written for this app: builds a row type's menu.
+package cn.swu.swipemenulistview;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
