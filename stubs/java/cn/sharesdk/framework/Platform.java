@@ -1,5 +1,4 @@
-// Plain stand-in for the ShareSDK sign-in service, written for this app: showUser signs in this device's local
-// account of the platform and answers on the main thread with its profile (nickname, gender, avatar file).
+// Plain stand-in for the ShareSDK sign-in service, written for this app: showUser answers with the local account.
 package cn.sharesdk.framework;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Plain stand-in for the ShareSDK sign-in service, written for this app: the local account's id, made once
-// per platform on this device and kept in the preferences.
+// Plain stand-in for the ShareSDK sign-in service, written for this app: the local account id, kept per device.
 package cn.sharesdk.framework;
 
 import android.content.SharedPreferences;

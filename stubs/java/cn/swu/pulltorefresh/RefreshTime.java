@@ -1,5 +1,4 @@
-// Small working replacement for the swipe-menu list library's RefreshTime, written for this app:
-// keeps the last refresh time in the preferences.
+// Small working replacement for the cn.swu RefreshTime, written for this app: the last refresh time in the preferences.
 package cn.swu.pulltorefresh;
 
 import android.content.Context;

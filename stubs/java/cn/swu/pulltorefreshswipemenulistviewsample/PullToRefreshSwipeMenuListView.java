@@ -1,5 +1,4 @@
-// Small working replacement for the swipe-menu pull-to-refresh list library, written for this app: a ListView
-// with a pull header (list position 0), a load-more footer, and rows that swipe left to show their menu.
+// Small working replacement for the cn.swu swipe-menu list, written for this app: pull header, load more, swipe menus.
 package cn.swu.pulltorefreshswipemenulistviewsample;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Small working replacement for the swipe-menu list library, written for this app: the items shown
-// when a row of one view type is swiped.
+// Small working replacement for the cn.swu swipe-menu list, written for this app: the menu of one row view type.
 package cn.swu.swipemenulistview;
 
 import java.util.ArrayList;

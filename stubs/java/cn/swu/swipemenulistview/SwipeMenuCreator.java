@@ -1,4 +1,4 @@
-// Small working replacement for the swipe-menu list library, written for this app: builds a row type's menu.
+// Small working replacement for the cn.swu swipe-menu list, written for this app: builds a row type's menu.
 package cn.swu.swipemenulistview;
 
 public interface SwipeMenuCreator {

@@ -1,5 +1,4 @@
-// Small working replacement for the swipe-menu list library, written for this app: one menu button
-// (icon over title) of a given width.
+// Small working replacement for the cn.swu swipe-menu list, written for this app: one menu button (icon over title).
 package cn.swu.swipemenulistview;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Small working replacement for the photoselect library's CameraUtils, written for this app: camera (request 1),
-// crop (request 2) and the cropped picture saved to a file whose path is PHOTOSELECTMODEL.
+// Small working replacement for photoselect's CameraUtils, written for this app: camera, crop and the cropped picture's file.
 package com.wanglun.photoselect;
 
 import android.app.Activity;

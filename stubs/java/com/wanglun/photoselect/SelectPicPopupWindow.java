@@ -1,5 +1,4 @@
-// Small working replacement for the photoselect library's SelectPicPopupWindow, written for this app:
-// a bottom popup to take a photo (request 1), pick one from the gallery (request 3) or cancel.
+// Small working replacement for photoselect's SelectPicPopupWindow, written for this app: camera, gallery or cancel.
 package com.wanglun.photoselect;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Small working replacement for the handmark pull-to-refresh library, written for this app:
-// a vertical layout of [header tip | refreshable view | footer tip]; a pull past either end fires the listener.
+// Small working replacement for handmark pull-to-refresh, written for this app: a pull past either end fires the listener.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Small working replacement for the handmark pull-to-refresh library, written for this app: a ListView
-// that refreshes on a pull; positions are the adapter's (no header row).
+// Small working replacement for handmark pull-to-refresh, written for this app: a ListView refreshed by a pull.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Small working replacement for the handmark pull-to-refresh library, written for this app: a ScrollView
-// that refreshes on a pull; children given in XML go inside the ScrollView.
+// Small working replacement for handmark pull-to-refresh, written for this app: a ScrollView refreshed by a pull.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
