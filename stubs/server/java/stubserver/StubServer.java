@@ -36,6 +36,8 @@ public class StubServer {
 	private final List<Msg> messages = new ArrayList<>();
 	private final List<String> feedback = new ArrayList<>();
 	private int lastId;
+	/** When set, the app version Appversion/0 answers instead of version.json's. */
+	public volatile String version;
 
 	private static class User {
 		String seq, username, phone, password, gender, birthday, industry, openId, pushUserId;
@@ -414,7 +416,11 @@ public class StubServer {
 			return null;
 		});
 		on("GET", "UserContract", r -> m("userContract", read("contract.html")));
-		on("GET", "Appversion/0", r -> JsonParser.parseString(read("version.json")));
+		on("GET", "Appversion/0", r -> {
+			JsonObject v = JsonParser.parseString(read("version.json")).getAsJsonObject();
+			if (version != null) v.addProperty("versionNo", version);
+			return v;
+		});
 		on("GET", "(.+)", r -> {
 			String url = JsonParser.parseString(read("version.json")).getAsJsonObject().get("url").getAsString();
 			if (!r.g(1).equals(url.replaceAll("^/+", ""))) throw new Fail("404", "接口不存在", 404);
