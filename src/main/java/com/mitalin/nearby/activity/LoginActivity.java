@@ -371,7 +371,7 @@ public class LoginActivity extends BaseActivity {
 								if (isSave) {
 									RequestParams params = new RequestParams();
 									try {
-										params.put("attach", new File("/sdcard/nearby.jpg"));
+										params.put("attach", new File(getCacheDir(), "nearby.jpg"));
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

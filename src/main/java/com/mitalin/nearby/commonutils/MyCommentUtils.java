@@ -309,7 +309,7 @@ public class MyCommentUtils {
         int quality = 100;
         OutputStream stream = null;
         try {
-            stream = new FileOutputStream("/sdcard/nearby.jpg");
+            stream = new FileOutputStream(MyApplication.getApplication().getCacheDir() + "/nearby.jpg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
