@@ -82,6 +82,7 @@ public class AccountJobsTest {
 		Harness.next(reg, MainActivity.class);
 		assertEquals(200, status("User/Info/" + pref("userId") + "/Photo"));
 		assertEquals("01", pref("userSex"));
+		relaunchLogsIn();
 	}
 
 	@Test
@@ -230,12 +231,17 @@ public class AccountJobsTest {
 	public void splashLogsInWithTheSavedAccount() {
 		JsonObject user = Harness.register("书友庚", "13800040009", "secret1");
 		Harness.signIn(user, "secret1");
+		relaunchLogsIn();
+		assertNotEquals(user.get("token").getAsString(), pref("userToken"));
+	}
+
+	/** A later launch with the saved account logs in by itself after 2.5 s. */
+	private static void relaunchLogsIn() {
 		SPUtils.saveBoolean(RuntimeEnvironment.getApplication(), SplashActivity.IS_FIRST, true);
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
 		Harness.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Harness.next(splash, MainActivity.class);
-		assertNotEquals(user.get("token").getAsString(), pref("userToken"));
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -246,6 +246,7 @@ public class RegisterActivity extends BaseActivity {
             public void onSuccess(String result,String code) {
                 RegisterBean registerBean = gson.fromJson(result,RegisterBean.class);
                 SaveDataToSharePreference("userName",registerBean.getUsername());
+                SaveDataToSharePreference("userLoginName",registerBean.getUsername());
                 SaveDataToSharePreference("userPass",register_ed_pass.getText().toString());
                 SaveDataToSharePreference("userId",registerBean.getSeq());
                 SaveDataToSharePreference("userToken",registerBean.getToken());
