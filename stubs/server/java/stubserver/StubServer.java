@@ -36,6 +36,8 @@ public class StubServer {
 	private final List<Msg> messages = new ArrayList<>();
 	private final List<String> feedback = new ArrayList<>();
 	private int lastId;
+	/** While set, every request is answered 503, as a server that is down. */
+	public volatile boolean down;
 
 	private static class User {
 		String seq, username, phone, password, gender, birthday, industry, openId, pushUserId;
@@ -136,6 +138,11 @@ public class StubServer {
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** The feedback users sent, as the operator reads it. */
+	public synchronized List<String> feedback() {
+		return new ArrayList<>(feedback);
 	}
 
 	/** The last verification code "texted" to this phone, as its owner reads it. */
@@ -435,6 +442,11 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		int http = 200;
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
