@@ -38,6 +38,8 @@ public class StubServer {
 	private int lastId;
 	/** When set, the app version Appversion/0 answers instead of version.json's. */
 	public volatile String version;
+	/** While set, every request is answered 503, as a server that is down. */
+	public volatile boolean down;
 
 	private static class User {
 		String seq, username, phone, password, gender, birthday, industry, openId, pushUserId;
@@ -138,6 +140,11 @@ public class StubServer {
 	public void stop() {
 		server.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** The feedback users sent, as the operator reads it. */
+	public synchronized List<String> feedback() {
+		return new ArrayList<>(feedback);
 	}
 
 	/** The last verification code "texted" to this phone, as its owner reads it. */
@@ -441,6 +448,11 @@ public class StubServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		if (down) {
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+			return;
+		}
 		int http = 200;
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
