@@ -147,7 +147,7 @@ public class BookJobsTest {
 		View send = ((TopBarView) c.findViewById(R.id.comment_topbar)).txtRight;
 		send.performClick();
 		assertEquals("您没有输入评论内容", ShadowToast.getTextOfLatestToast());
-		ed.setText("十四个字的评论还是太短了呀");
+		ed.setText("十四个字的评论还是太短了呀呀");
 		send.performClick();
 		assertEquals("评论内容不能少于15个字", ShadowToast.getTextOfLatestToast());
 		ed.setText("长".repeat(201));
