@@ -36,6 +36,7 @@ public class StubServer {
 	private final List<Msg> messages = new ArrayList<>();
 	private final List<String> feedback = new ArrayList<>();
 	private int lastId;
+	public volatile boolean down;
 
 	private static class User {
 		String seq, username, phone, password, gender, birthday, industry, openId, pushUserId;
@@ -439,6 +440,7 @@ public class StubServer {
 		byte[] out;
 		String type = "application/json;charset=UTF-8";
 		try {
+			if (down) throw new Fail("503", "服务不可用", 503);
 			Req r = new Req();
 			r.body = ex.getRequestBody().readAllBytes();
 			r.type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -285,7 +285,7 @@ public class ChatFragment extends BaseFragment{
             public void onError(VolleyError error) {
                 try {
                     List<CacheBean> cacheBeans = MyCommentUtils.GetDbUtils (context).findAll (Selector.from (CacheBean.class).where ("url", "=", "chat"));
-                BaseListBean<MessageBean> messBaseBean =gson.fromJson(cacheBeans.get (0).getContent (),  new TypeToken<BaseListBean<MessageBean>>() {}.getType());
+                BaseListBean<MessageBean> messBaseBean =gson.fromJson(cacheBeans.get (cacheBeans.size () - 1).getContent (),  new TypeToken<BaseListBean<MessageBean>>() {}.getType());
                 ArrayList<MessageBean> arrayList=messBaseBean.getArrayList();
                 messageBeans.clear();
                 int size=arrayList.size();
