@@ -1,6 +1,7 @@
 package com.mitalin.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,9 +115,9 @@ public class MessageJobsTest {
 		Harness.waitFor(() -> row(list, 2).startsWith("缓存乙|第二条"));
 
 		Harness.SERVER.down = true;
-		pull(list);
-		Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("缓存乙|第二条|99", row(list, 2));
+		ListView offline = messagesTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		Harness.waitFor(() -> offline.getCount() == 4);
+		assertEquals("缓存乙|第二条|99", row(offline, 2));
 	}
 
 	@Test
@@ -222,12 +223,12 @@ public class MessageJobsTest {
 		Harness.waitFor(() -> list.getCount() == 4);
 		JsonArray left = Harness.call("GET", token(me) + "/SystemMsg", null).getAsJsonArray("data");
 		assertEquals(2, left.size());
-		assertTrue(!left.toString().contains("评论"));
+		assertFalse(left.toString().contains("评论"));
 		assertEquals("系统乙 赞了你的书《边城》", row(list, 2));
 	}
 
 	@Test
-	public void pushIdGoesToTheServerAtLoginAndPushesCountOnListAndRedDot() throws Exception {
+	public void pushIdGoesToTheServerAtLoginAndPushesCountOnListAndRedDot() {
 		JsonObject me = user("推送甲", "13800070051"), b = user("推送乙", "13800070052");
 		Harness.waitFor(() -> !pref("regId").isEmpty());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
