@@ -321,11 +321,13 @@ public class BookJobsTest {
 		Harness.waitFor(() -> count(grid) == 9);
 		assertEquals(8, Harness.call("GET", "User/" + me.get("seq").getAsString() + "/UserBook", null)
 				.getAsJsonObject("data").get("bookCount").getAsInt());
-		// with the server down the page comes from the cache
+		// with the server down the page comes from the cache, as last loaded
+		MainActivity again = meTab();
+		Harness.waitFor(() -> "我共拥有8本书".equals(text(again, R.id.homepager_tv_books)));
 		Harness.SERVER.down = true;
 		try {
 			MainActivity cached = meTab();
-			Harness.waitFor(() -> "我的十七共拥有9本书".equals(text(cached, R.id.homepager_tv_books)));
+			Harness.waitFor(() -> "我的十七共拥有8本书".equals(text(cached, R.id.homepager_tv_books)));
 			assertEquals(9, count(cached.findViewById(R.id.homepager_gv_book)));
 		} finally {
 			Harness.SERVER.down = false;

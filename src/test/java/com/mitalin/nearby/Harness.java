@@ -33,6 +33,7 @@ public final class Harness {
 	public static void reset() {
 		com.mitalin.nearby.staticData.StackManager.stackList.clear();
 		com.mitalin.nearby.commonutils.ProgressDialogUtils.customProgressDialog = null;
+		com.mitalin.nearby.commonutils.MyCommentUtils.dbUtils = null;
 		com.mitalin.nearby.staticData.StaticData.mylatitude = "";
 		com.mitalin.nearby.staticData.StaticData.mylongitude = "";
 		com.mitalin.nearby.staticData.StaticData.INDUSTRY_TYPE.clear();
@@ -61,7 +62,7 @@ public final class Harness {
 		return controller.setup().get();
 	}
 
-	/** Calls the server as another device would; answers the envelope's data (fails on another code). */
+	/** Calls the server as another device would; answers the whole envelope (fails on another code). */
 	public static JsonObject call(String method, String path, Object body) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(ServerUrl.RootUrl + path).openConnection();

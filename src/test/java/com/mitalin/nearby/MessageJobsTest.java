@@ -26,7 +26,6 @@ import com.mitalin.nearby.activity.SystemMessageActivity;
 import com.mitalin.nearby.adapter.ChatListAdapter;
 import com.mitalin.nearby.bean.MessageBean;
 import com.mitalin.nearby.bean.MyMessageStateModel;
-import com.mitalin.nearby.commonutils.MyCommentUtils;
 import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 
 import org.junit.After;
@@ -55,7 +54,6 @@ public class MessageJobsTest {
 	@Before
 	public void setUp() {
 		Harness.reset();
-		MyCommentUtils.dbUtils = null; // the app keeps its database in a static that outlives one test's application
 	}
 
 	@After

@@ -64,7 +64,6 @@ public class NearbyJobsTest {
 	@Before
 	public void setUp() {
 		Harness.reset();
-		MyCommentUtils.dbUtils = null;
 	}
 
 	private static JsonObject user(int n, String name) {
@@ -176,6 +175,15 @@ public class NearbyJobsTest {
 		at(user(22, "附近五新"), base - 0.001);
 		pull(pullView, 400);
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
+		assertEquals("附近五新", name(list, 0));
+		Harness.SERVER.down = true; // the cache gives the last answer, not the first
+		ShadowToast.reset();
+		try {
+			pull(pullView, 400);
+			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Harness.SERVER.down = false;
+		}
 		assertEquals("附近五新", name(list, 0));
 	}
 

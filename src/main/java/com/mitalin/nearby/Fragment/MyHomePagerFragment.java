@@ -243,7 +243,7 @@ public class MyHomePagerFragment extends BaseFragment {
                             List<CacheBean> lists = MyCommentUtils.GetDbUtils(context)
                                     .findAll(Selector.from(CacheBean.class).where("url", "=", "homepager" +
                                             GetDataFromSharePreference("userId") + page));
-                            BaseBean<GetUserBookBean> baseBean = gson.fromJson(lists.get(0).getContent(), new TypeToken<BaseBean<GetUserBookBean>>() {
+                            BaseBean<GetUserBookBean> baseBean = gson.fromJson(lists.get(lists.size() - 1).getContent(), new TypeToken<BaseBean<GetUserBookBean>>() {
                             }.getType());
                             GetUserBookBean getUserBookBean = baseBean.getData();
                             homepager_tv_books.setText(GetDataFromSharePreference("userName")+"共拥有"+getUserBookBean.getBookCount()+"本书");

@@ -151,7 +151,7 @@ public class NearByFragment extends BaseFragment {
                     List<CacheBean> lists = MyCommentUtils.GetDbUtils(context).
                             findAll(Selector.from(CacheBean.class).where("url", "=", "nearby" + page));
                     if (lists != null && lists.size() > 0) {
-                        BaseListBean<NearByUserBean> baseListBean = gson.fromJson(lists.get(0).getContent(), new TypeToken<BaseListBean<NearByUserBean>>() {
+                        BaseListBean<NearByUserBean> baseListBean = gson.fromJson(lists.get(lists.size() - 1).getContent(), new TypeToken<BaseListBean<NearByUserBean>>() {
                         }.getType());
                         ArrayList<NearByUserBean> arrayList = baseListBean.getArrayList();
 
