@@ -48,10 +48,6 @@ public class PullToRefreshSwipeMenuListView extends ListView {
     private int mStartScroll;
     private boolean mSwiping;
 
-    public PullToRefreshSwipeMenuListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshSwipeMenuListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
