@@ -1,24 +1,7 @@
 package com.mitalin.nearby.bean;
 
-public class RegisterBean {
-    private String username;
-    private String seq;
-    private String token;
-    private String gender;
-
-    public String getUsername() {
-        return username;
-    }
-
-    public String getSeq() {
-        return seq;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getGender() {
-        return gender;
-    }
+/**
+ * 注册返回，与登录返回相同
+ */
+public class RegisterBean extends LoginBean {
 }
