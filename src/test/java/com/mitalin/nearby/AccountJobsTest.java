@@ -25,8 +25,6 @@ import com.mitalin.nearby.activity.RegisterActivity;
 import com.mitalin.nearby.activity.SetActivity;
 import com.mitalin.nearby.activity.SplashActivity;
 import com.mitalin.nearby.commonutils.SPUtils;
-import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
-import com.mitalin.nearby.staticData.ServerUrl;
 import com.mitalin.nearby.view.TopBarView;
 
 import org.junit.Before;
@@ -40,8 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 1 (automatic log-in), 2 to 6: register, log in, QQ / Weibo, password, agreement. */
@@ -80,8 +76,8 @@ public class AccountJobsTest {
 		reg.findViewById(R.id.register_btn_confirm).performClick();
 		Harness.waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
 		Harness.next(reg, MainActivity.class);
-		assertEquals(200, status("User/Info/" + pref("userId") + "/Photo"));
-		assertEquals("01", pref("userSex"));
+		assertEquals(200, Harness.status("User/Info/" + Harness.pref("userId") + "/Photo"));
+		assertEquals("01", Harness.pref("userSex"));
 		relaunchLogsIn();
 	}
 
@@ -141,7 +137,7 @@ public class AccountJobsTest {
 		login.findViewById(R.id.login_btn_login).performClick();
 		Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Harness.next(login, MainActivity.class);
-		assertEquals("书友丁", pref("userName"));
+		assertEquals("书友丁", Harness.pref("userName"));
 	}
 
 	@Test
@@ -166,14 +162,14 @@ public class AccountJobsTest {
 			login.findViewById(button).performClick();
 			Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 			Harness.next(login, MainActivity.class);
-			String seq = pref("userId");
-			assertTrue(pref("userName").startsWith(button == R.id.login_ll_qq ? "qq本机" : "wb本机"));
-			assertEquals(200, status("User/Info/" + seq + "/Photo"));
+			String seq = Harness.pref("userId");
+			assertTrue(Harness.pref("userName").startsWith(button == R.id.login_ll_qq ? "qq本机" : "wb本机"));
+			assertEquals(200, Harness.status("User/Info/" + seq + "/Photo"));
 			LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 			again.findViewById(button).performClick();
 			Harness.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
 			Harness.next(again, MainActivity.class);
-			assertEquals(seq, pref("userId"));
+			assertEquals(seq, Harness.pref("userId"));
 		}
 	}
 
@@ -232,7 +228,7 @@ public class AccountJobsTest {
 		JsonObject user = Harness.register("书友庚", "13800040009", "secret1");
 		Harness.signIn(user, "secret1");
 		relaunchLogsIn();
-		assertNotEquals(user.get("token").getAsString(), pref("userToken"));
+		assertNotEquals(Harness.token(user), Harness.pref("userToken"));
 	}
 
 	/** A later launch with the saved account logs in by itself after 2.5 s. */
@@ -259,13 +255,5 @@ public class AccountJobsTest {
 		Intent crop = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", avatar()));
-	}
-
-	private static String pref(String key) {
-		return SharedPreferenceUtils.getFromSharedPreference(null, key);
-	}
-
-	private static int status(String path) throws Exception {
-		return ((HttpURLConnection) new URL(ServerUrl.RootUrl + path).openConnection()).getResponseCode();
 	}
 }

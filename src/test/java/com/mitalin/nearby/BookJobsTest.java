@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,48 +72,48 @@ public class BookJobsTest {
 	@Test
 	public void detailsShowBookFoldCommentLikesPagedCommentsAndUploader() throws Exception {
 		JsonObject owner = Harness.register("书主十二", "13800060001", "secret1");
-		String seq = book(owner, "三体", 4, LONG, null);
-		upload(token(owner) + "/UserBook/" + seq + "/Cover");
+		String seq = Harness.book(owner, "三体", "鲁迅", 4, LONG, null);
+		upload(Harness.token(owner) + "/UserBook/" + seq + "/Cover");
 		for (int i = 0; i < 11; i++) comment(owner, seq, "第" + i + "条评论，这本书真的很好看。");
 		JsonObject me = signIn("读者十二", "13800060002");
 		BookDetailsActivity a = details(seq);
 		View list = a.findViewById(R.id.bookdetails_lv_comment);
-		Harness.waitFor(() -> count(list) == 10 && text(a, R.id.bookdetails_tv_bookname).equals("三体"));
-		assertEquals("鲁迅", text(a, R.id.bookdetails_tv_bookauthor));
-		assertEquals("书主十二", text(a, R.id.bookdetails_tv_commentername));
+		Harness.waitFor(() -> count(list) == 10 && Harness.text(a, R.id.bookdetails_tv_bookname).equals("三体"));
+		assertEquals("鲁迅", Harness.text(a, R.id.bookdetails_tv_bookauthor));
+		assertEquals("书主十二", Harness.text(a, R.id.bookdetails_tv_commentername));
 		assertTrue(checked(a, R.id.bookdetails_iv_star4) && !checked(a, R.id.bookdetails_iv_star5));
 		assertEquals(View.GONE, a.findViewById(R.id.bookdetails_tv_edit).getVisibility());
 		shown((ImageView) a.findViewById(R.id.bookdetails_iv_cover));
 		// the comment folds at 90 characters
-		assertEquals(LONG.substring(0, 90), text(a, R.id.bookdetails_tv_describe));
+		assertEquals(LONG.substring(0, 90), Harness.text(a, R.id.bookdetails_tv_describe));
 		a.findViewById(R.id.bookdetails_ll_lookall).performClick();
-		assertEquals(LONG, text(a, R.id.bookdetails_tv_describe));
-		assertEquals("收起", text(a, R.id.bookdetails_tv_lookall));
+		assertEquals(LONG, Harness.text(a, R.id.bookdetails_tv_describe));
+		assertEquals("收起", Harness.text(a, R.id.bookdetails_tv_lookall));
 		a.findViewById(R.id.bookdetails_ll_lookall).performClick();
-		assertEquals(LONG.substring(0, 90), text(a, R.id.bookdetails_tv_describe));
+		assertEquals(LONG.substring(0, 90), Harness.text(a, R.id.bookdetails_tv_describe));
 		// like, then unlike
 		a.findViewById(R.id.bookdetails_ll_good).performClick();
-		Harness.waitFor(() -> text(a, R.id.bookdetails_tv_isgood).equals("已赞"));
-		assertEquals("1", text(a, R.id.bookdetails_tv_good));
+		Harness.waitFor(() -> Harness.text(a, R.id.bookdetails_tv_isgood).equals("已赞"));
+		assertEquals("1", Harness.text(a, R.id.bookdetails_tv_good));
 		assertEquals("1", detailsOnServer(me, seq).get("isLike").getAsString());
 		a.findViewById(R.id.bookdetails_ll_good).performClick();
-		Harness.waitFor(() -> text(a, R.id.bookdetails_tv_isgood).equals("赞"));
-		assertEquals("0", text(a, R.id.bookdetails_tv_good));
+		Harness.waitFor(() -> Harness.text(a, R.id.bookdetails_tv_isgood).equals("赞"));
+		assertEquals("0", Harness.text(a, R.id.bookdetails_tv_good));
 		assertEquals(0, detailsOnServer(me, seq).get("likeCount").getAsInt());
 		// a pull loads the next page of comments
-		pull(a.findViewById(R.id.bookdetails_scroll));
+		Harness.drag(a.findViewById(R.id.bookdetails_scroll), 50, 10, 50, 1500);
 		Harness.waitFor(() -> count(list) == 11);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 		// the uploader's avatar opens their page
 		a.findViewById(R.id.bookdetails_iv_commenterhead).performClick();
 		HomePagerActivity home = Harness.next(a, HomePagerActivity.class);
-		assertEquals(owner.get("seq").getAsString(), home.getIntent().getStringExtra("userSeq"));
+		assertEquals(Harness.seq(owner), home.getIntent().getStringExtra("userSeq"));
 	}
 
 	@Test
 	public void commentAppearsAtTopOfDetails() {
 		JsonObject owner = Harness.register("书主十三", "13800060003", "secret1");
-		String seq = book(owner, "活着", 5, "一本好书", null);
+		String seq = Harness.book(owner, "活着", "鲁迅", 5, "一本好书", null);
 		comment(owner, seq, "先来的一条评论，写得足够长了。");
 		signIn("评论者十三", "13800060004");
 		BookDetailsActivity a = details(seq);
@@ -140,7 +139,7 @@ public class BookJobsTest {
 	@Test
 	public void commentLengthRule() {
 		JsonObject owner = Harness.register("书主十三乙", "13800060005", "secret1");
-		String seq = book(owner, "围城", 5, "一本好书", null);
+		String seq = Harness.book(owner, "围城", "鲁迅", 5, "一本好书", null);
 		signIn("评论者十三乙", "13800060006");
 		CommentActivity c = Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("seq", seq)).setup().get();
 		EditText ed = c.findViewById(R.id.comment_ed);
@@ -161,14 +160,14 @@ public class BookJobsTest {
 	@Test
 	public void ownerEditsStarsAndComment() {
 		JsonObject me = signIn("书主十四", "13800060007");
-		String seq = book(me, "平凡的世界", 3, "原来的点评", null);
+		String seq = Harness.book(me, "平凡的世界", "鲁迅", 3, "原来的点评", null);
 		BookDetailsActivity a = details(seq);
 		Harness.waitFor(() -> a.findViewById(R.id.bookdetails_tv_edit).getVisibility() == View.VISIBLE);
 		a.findViewById(R.id.bookdetails_tv_edit).performClick();
 		IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
 		ChangeBookCommentActivity c = Robolectric.buildActivity(ChangeBookCommentActivity.class, started.intent).setup().get();
 		assertTrue(checked(c, R.id.changebook_cb_grade3) && !checked(c, R.id.changebook_cb_grade4));
-		assertEquals("原来的点评", text(c, R.id.changebook_ed_comment));
+		assertEquals("原来的点评", Harness.text(c, R.id.changebook_ed_comment));
 		c.findViewById(R.id.changebook_cb_grade2).performClick();
 		((EditText) c.findViewById(R.id.changebook_ed_comment)).setText("读第二遍以后的新点评");
 		c.findViewById(R.id.changebook_btn_confirm).performClick();
@@ -176,7 +175,7 @@ public class BookJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(c.isFinishing());
 		shadowOf(a).receiveResult(started.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-		assertEquals("读第二遍以后的新点评", text(a, R.id.bookdetails_tv_describe));
+		assertEquals("读第二遍以后的新点评", Harness.text(a, R.id.bookdetails_tv_describe));
 		assertTrue(checked(a, R.id.bookdetails_iv_star2) && !checked(a, R.id.bookdetails_iv_star3));
 		JsonObject saved = detailsOnServer(me, seq);
 		assertEquals(2, saved.get("rate").getAsInt());
@@ -186,7 +185,7 @@ public class BookJobsTest {
 	@Test
 	public void starRuleAndEditWithoutStarsRefused() {
 		JsonObject me = signIn("书主十四乙", "13800060008");
-		String seq = book(me, "边城", 0, "没有评分的书", null);
+		String seq = Harness.book(me, "边城", "鲁迅", 0, "没有评分的书", null);
 		Intent edit = new Intent().putExtra("seq", seq).putExtra("comment", "没有评分的书").putExtra("rate", 0);
 		ChangeBookCommentActivity c = Robolectric.buildActivity(ChangeBookCommentActivity.class, edit).setup().get();
 		c.findViewById(R.id.changebook_btn_confirm).performClick();
@@ -224,13 +223,13 @@ public class BookJobsTest {
 		a.findViewById(R.id.addbook_btn_confirm).performClick();
 		Harness.waitFor(a::isFinishing);
 		MainActivity main = Harness.next(a, MainActivity.class);
-		Harness.waitFor(() -> "我共拥有1本书".equals(text(main, R.id.homepager_tv_books)));
+		Harness.waitFor(() -> "我共拥有1本书".equals(Harness.text(main, R.id.homepager_tv_books)));
 		assertEquals(2, count(main.findViewById(R.id.homepager_gv_book)));
-		JsonObject mine = Harness.call("GET", "User/" + me.get("seq").getAsString() + "/UserBook", null).getAsJsonObject("data");
+		JsonObject mine = Harness.call("GET", "User/" + Harness.seq(me) + "/UserBook", null).getAsJsonObject("data");
 		String seq = mine.getAsJsonArray("bookList").get(0).getAsJsonObject().get("seq").getAsString();
 		JsonObject saved = detailsOnServer(me, seq);
 		assertEquals("白鹿原 陈忠实 4", saved.get("name").getAsString() + " " + saved.get("author").getAsString() + " " + saved.get("rate").getAsInt());
-		assertEquals(200, status("UserBook/" + seq + "/Cover"));
+		assertEquals(200, Harness.status("UserBook/" + seq + "/Cover"));
 	}
 
 	@Test
@@ -252,14 +251,14 @@ public class BookJobsTest {
 			assertEquals("点评不能小于30字且不能大于200字", crouton(a));
 		}
 		Harness.waitFor(() -> true);
-		assertEquals(0, Harness.call("GET", "User/" + me.get("seq").getAsString() + "/UserBook", null)
+		assertEquals(0, Harness.call("GET", "User/" + Harness.seq(me) + "/UserBook", null)
 				.getAsJsonObject("data").get("bookCount").getAsInt());
 	}
 
 	@Test
 	public void addBookByScanningIsbn() throws Exception {
 		JsonObject other = Harness.register("藏书十六", "13800060011", "secret1");
-		upload(token(other) + "/UserBook/" + book(other, "围城", 5, "一本好书", "9787020024759") + "/Cover");
+		upload(Harness.token(other) + "/UserBook/" + Harness.book(other, "围城", "鲁迅", 5, "一本好书", "9787020024759") + "/Cover");
 		JsonObject me = signIn("扫码十六", "13800060012");
 		// another code is refused and the camera scans again; then a known ISBN prefills the form
 		SelectWayAddBookActivity s = scanner();
@@ -269,8 +268,8 @@ public class BookJobsTest {
 		scan(s, "9787020024759");
 		Harness.waitFor(s::isFinishing);
 		AddBookActivity a = Harness.next(s, AddBookActivity.class);
-		assertEquals("围城", text(a, R.id.addbook_tv_bookname));
-		assertEquals("鲁迅", text(a, R.id.addbook_tv_author));
+		assertEquals("围城", Harness.text(a, R.id.addbook_tv_bookname));
+		assertEquals("鲁迅", Harness.text(a, R.id.addbook_tv_author));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.addbook_ed_bookname).getVisibility());
 		shown((ImageView) a.findViewById(R.id.addbook_iv_bookcover));
 		a.findViewById(R.id.addbook_cb_grade5).performClick();
@@ -278,10 +277,10 @@ public class BookJobsTest {
 		a.findViewById(R.id.addbook_btn_confirm).performClick();
 		Harness.waitFor(a::isFinishing);
 		Harness.next(a, MainActivity.class);
-		String seq = Harness.call("GET", "User/" + me.get("seq").getAsString() + "/UserBook", null).getAsJsonObject("data")
+		String seq = Harness.call("GET", "User/" + Harness.seq(me) + "/UserBook", null).getAsJsonObject("data")
 				.getAsJsonArray("bookList").get(0).getAsJsonObject().get("seq").getAsString();
 		assertEquals("围城", detailsOnServer(me, seq).get("name").getAsString());
-		assertEquals(200, status("UserBook/" + seq + "/Cover"));
+		assertEquals(200, Harness.status("UserBook/" + seq + "/Cover"));
 		// a 979 ISBN nobody added opens the manual form with the ISBN, which takes a photo first
 		SelectWayAddBookActivity s2 = scanner();
 		scan(s2, "9791000000015");
@@ -296,15 +295,15 @@ public class BookJobsTest {
 	@Test
 	public void myPageGridPagingOpenDeleteAndCache() throws Exception {
 		JsonObject me = signIn("我的十七", "13800060013");
-		upload("User/Info/" + token(me) + "/Photo");
+		upload("User/Info/" + Harness.token(me) + "/Photo");
 		String[] seqs = new String[9];
-		for (int i = 0; i < 9; i++) seqs[i] = book(me, "书" + i, 3, "点评", null);
+		for (int i = 0; i < 9; i++) seqs[i] = Harness.book(me, "书" + i, "鲁迅", 3, "点评", null);
 		MainActivity m = meTab();
 		View grid = m.findViewById(R.id.homepager_gv_book);
-		Harness.waitFor(() -> "我共拥有9本书".equals(text(m, R.id.homepager_tv_books)) && count(grid) == 9);
-		assertEquals("我的十七", text(m, R.id.homepager_tv_name));
+		Harness.waitFor(() -> "我共拥有9本书".equals(Harness.text(m, R.id.homepager_tv_books)) && count(grid) == 9);
+		assertEquals("我的十七", Harness.text(m, R.id.homepager_tv_name));
 		shown((ImageView) m.findViewById(R.id.homepager_iv_head));
-		pull(m.findViewById(R.id.homepager_scroll));
+		Harness.drag(m.findViewById(R.id.homepager_scroll), 50, 10, 50, 1500);
 		Harness.waitFor(() -> count(grid) == 10);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 		// the add cell comes first, then the books, newest first
@@ -319,15 +318,15 @@ public class BookJobsTest {
 		cells.getOnItemLongClickListener().onItemLongClick(cells, cells.getChildAt(1), 1, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.waitFor(() -> count(grid) == 9);
-		assertEquals(8, Harness.call("GET", "User/" + me.get("seq").getAsString() + "/UserBook", null)
+		assertEquals(8, Harness.call("GET", "User/" + Harness.seq(me) + "/UserBook", null)
 				.getAsJsonObject("data").get("bookCount").getAsInt());
 		// with the server down the page comes from the cache, as last loaded
 		MainActivity again = meTab();
-		Harness.waitFor(() -> "我共拥有8本书".equals(text(again, R.id.homepager_tv_books)));
+		Harness.waitFor(() -> "我共拥有8本书".equals(Harness.text(again, R.id.homepager_tv_books)));
 		Harness.SERVER.down = true;
 		try {
 			MainActivity cached = meTab();
-			Harness.waitFor(() -> "我的十七共拥有8本书".equals(text(cached, R.id.homepager_tv_books)));
+			Harness.waitFor(() -> "我的十七共拥有8本书".equals(Harness.text(cached, R.id.homepager_tv_books)));
 			assertEquals(9, count(cached.findViewById(R.id.homepager_gv_book)));
 		} finally {
 			Harness.SERVER.down = false;
@@ -342,30 +341,14 @@ public class BookJobsTest {
 		return user;
 	}
 
-	private static String token(JsonObject user) {
-		return user.get("token").getAsString();
-	}
-
-	/** Adds a book (author 鲁迅) as the user's own device does; answers its seq. */
-	private static String book(JsonObject user, String name, int rate, String comment, String isbn) {
-		JsonObject b = new JsonObject();
-		b.addProperty("name", name);
-		b.addProperty("author", "鲁迅");
-		b.addProperty("rate", rate);
-		b.addProperty("comment", comment);
-		b.addProperty("isbn", isbn);
-		b.addProperty("type", "1");
-		return Harness.call("POST", token(user) + "/UserBook", b).getAsJsonObject("data").get("seq").getAsString();
-	}
-
 	private static void comment(JsonObject user, String seq, String content) {
 		JsonObject c = new JsonObject();
 		c.addProperty("content", content);
-		Harness.call("POST", token(user) + "/UserBook/" + seq + "/comment", c);
+		Harness.call("POST", Harness.token(user) + "/UserBook/" + seq + "/comment", c);
 	}
 
 	private static JsonObject detailsOnServer(JsonObject user, String seq) {
-		return Harness.call("GET", token(user) + "/UserBook/" + seq, null).getAsJsonObject("data");
+		return Harness.call("GET", Harness.token(user) + "/UserBook/" + seq, null).getAsJsonObject("data");
 	}
 
 	/** A real small PNG image. */
@@ -386,10 +369,6 @@ public class BookJobsTest {
 			out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, c.getResponseCode());
-	}
-
-	private static int status(String path) throws Exception {
-		return ((HttpURLConnection) new URL(ServerUrl.RootUrl + path).openConnection()).getResponseCode();
 	}
 
 	private static BookDetailsActivity details(String seq) {
@@ -426,13 +405,6 @@ public class BookJobsTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
-	/** Drags down across the pull-to-refresh view and lets go. */
-	private static void pull(View v) {
-		int[] ys = {10, 400, 1500, 1500};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 50, ys[i], 0));
-	}
-
 	/** Waits until the image loader has put the downloaded picture into the view. */
 	private static void shown(ImageView iv) {
 		Harness.waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getClass().getName().contains("Rounded")
@@ -451,10 +423,5 @@ public class BookJobsTest {
 
 	private static boolean checked(Activity a, int id) {
 		return ((CheckBox) a.findViewById(id)).isChecked();
-	}
-
-	private static String text(Activity a, int id) {
-		TextView v = a.findViewById(id);
-		return v == null ? null : v.getText().toString();
 	}
 }

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -99,9 +103,69 @@ public final class Harness {
 		save("userName", user.get("username").getAsString());
 		save("userLoginName", user.get("username").getAsString());
 		save("userPass", password);
-		save("userId", user.get("seq").getAsString());
-		save("userToken", user.get("token").getAsString());
+		save("userId", seq(user));
+		save("userToken", token(user));
 		save("userSex", user.get("gender").getAsString());
+	}
+
+	/** The user's token in the server's user data. */
+	public static String token(JsonObject user) {
+		return user.get("token").getAsString();
+	}
+
+	/** The user's seq in the server's user data. */
+	public static String seq(JsonObject user) {
+		return user.get("seq").getAsString();
+	}
+
+	/** Adds a book (type "1") as the user's own device does; answers its seq. */
+	public static String book(JsonObject user, String name, String author, int rate, String comment, String isbn) {
+		JsonObject b = new JsonObject();
+		b.addProperty("name", name);
+		b.addProperty("author", author);
+		b.addProperty("rate", rate);
+		b.addProperty("comment", comment);
+		b.addProperty("isbn", isbn);
+		b.addProperty("type", "1");
+		return call("POST", token(user) + "/UserBook", b).getAsJsonObject("data").get("seq").getAsString();
+	}
+
+	/** The HTTP status the server answers a GET of the path with. */
+	public static int status(String path) throws Exception {
+		return ((HttpURLConnection) new URL(ServerUrl.RootUrl + path).openConnection()).getResponseCode();
+	}
+
+	/** The app's saved preference under the key. */
+	public static String pref(String key) {
+		return SharedPreferenceUtils.getFromSharedPreference(null, key);
+	}
+
+	/** The text of the TextView with this id in the activity, or null when there is none. */
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text of the TextView with this id in the view, or null when there is none. */
+	public static String text(View v, int id) {
+		TextView t = v.findViewById(id);
+		return t == null ? null : t.getText().toString();
+	}
+
+	/** Drags a finger over the view from (x0, y0) to (x1, y1) in ten moves and lets go. */
+	public static void drag(View view, float x0, float y0, float x1, float y1) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
+					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** Pulls a finger down (dy > 0) from the view's top or up from its bottom, in its middle, as a pull to refresh. */
+	public static void pull(View v, float dy) {
+		float y = dy > 0 ? 5 : v.getHeight() - 5;
+		drag(v, v.getWidth() / 2f, y, v.getWidth() / 2f, y + dy);
 	}
 
 	private static void save(String key, String value) {

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +24,6 @@ import com.mitalin.nearby.activity.SystemMessageActivity;
 import com.mitalin.nearby.adapter.ChatListAdapter;
 import com.mitalin.nearby.bean.MessageBean;
 import com.mitalin.nearby.bean.MyMessageStateModel;
-import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,7 +61,7 @@ public class MessageJobsTest {
 	@Test
 	public void conversationsShowCountsRefreshDeleteAndOpen() {
 		JsonObject me = user("会话甲", "13800070001"), b = user("会话乙", "13800070002"), c = user("会话丙", "13800070003");
-		like(c, book(me, "围城"));
+		like(c, Harness.book(me, "围城", "作者", 4, "值得一读", null));
 		send(c, me, "在吗");
 		send(b, me, "你好");
 		push(b, "你好");
@@ -79,7 +76,7 @@ public class MessageJobsTest {
 		assertEquals("会话丙|在吗", row(list, 3));
 
 		send(b, me, "还在吗");
-		pull(list);
+		Harness.pull(list, list.getHeight() / 2f);
 		Harness.waitFor(() -> row(list, 2).equals("会话乙|还在吗|2"));
 
 		swipe(list, 3).performClick();
@@ -89,7 +86,7 @@ public class MessageJobsTest {
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent chat = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals(seq(b), chat.getStringExtra("toSeq"));
+		assertEquals(Harness.seq(b), chat.getStringExtra("toSeq"));
 		assertEquals("会话乙", chat.getStringExtra("toName"));
 		controller.pause().resume();
 		Harness.waitFor(() -> row(list, 2).equals("会话乙|还在吗"));
@@ -109,7 +106,7 @@ public class MessageJobsTest {
 		Harness.waitFor(() -> list.getCount() == 4);
 		assertEquals("缓存乙|第一条|99", row(list, 2));
 		send(b, me, "第二条");
-		pull(list);
+		Harness.pull(list, list.getHeight() / 2f);
 		Harness.waitFor(() -> row(list, 2).startsWith("缓存乙|第二条"));
 
 		Harness.SERVER.down = true;
@@ -125,7 +122,7 @@ public class MessageJobsTest {
 		send(b, me, "看[emoji_2]");
 		Harness.signIn(me, PASS);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("toSeq", seq(b)).putExtra("toName", "聊天乙")).setup().get();
+				new Intent().putExtra("toSeq", Harness.seq(b)).putExtra("toName", "聊天乙")).setup().get();
 		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.chat_lv)).getRefreshableView();
 		Harness.waitFor(() -> lv.getCount() == 10);
 		assertEquals("消息3", row(lv, 0));
@@ -133,7 +130,8 @@ public class MessageJobsTest {
 		TextView face = lv.getAdapter().getView(9, null, lv).findViewById(R.id.chat_friend_context_left);
 		assertEquals(1, ((Spanned) face.getText()).getSpans(0, face.length(), ImageSpan.class).length);
 
-		pull(chat.findViewById(R.id.chat_lv));
+		View ptr = chat.findViewById(R.id.chat_lv);
+		Harness.pull(ptr, ptr.getHeight() / 2f);
 		Harness.waitFor(() -> lv.getCount() == 12);
 		assertEquals("消息1", row(lv, 0));
 		assertEquals("已加载全部信息", ShadowToast.getTextOfLatestToast());
@@ -166,7 +164,7 @@ public class MessageJobsTest {
 		JsonObject me = user("规则甲", "13800070031"), b = user("规则乙", "13800070032");
 		Harness.signIn(me, PASS);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("toSeq", seq(b)).putExtra("toName", "规则乙")).setup().get();
+				new Intent().putExtra("toSeq", Harness.seq(b)).putExtra("toName", "规则乙")).setup().get();
 		ListView lv = ((PullToRefreshListView) chat.findViewById(R.id.chat_lv)).getRefreshableView();
 		EditText input = chat.findViewById(R.id.chat_input_send_ed);
 		input.setText("   ");
@@ -178,13 +176,13 @@ public class MessageJobsTest {
 		assertEquals(0, lv.getCount());
 		input.setText("书".repeat(300));
 		chat.findViewById(R.id.chat_input_send_tv).performClick();
-		Harness.waitFor(() -> messages(me, seq(b)).size() == 1);
+		Harness.waitFor(() -> messages(me, Harness.seq(b)).size() == 1);
 
 		ArrayList<MyMessageStateModel> rows = new ArrayList<>();
 		long t = 1700000000000L;
 		for (long time : new long[]{t, t + 300000, t + 600001}) {
 			MessageBean m = new MessageBean();
-			m.setFromSeq(seq(b));
+			m.setFromSeq(Harness.seq(b));
 			m.setContent("时间");
 			m.setCreateTime(String.valueOf(time));
 			MyMessageStateModel s = new MyMessageStateModel();
@@ -201,9 +199,9 @@ public class MessageJobsTest {
 	@Test
 	public void systemMessagesListRefreshAndDelete() {
 		JsonObject me = user("系统甲", "13800070041"), b = user("系统乙", "13800070042");
-		String book = book(me, "边城");
+		String book = Harness.book(me, "边城", "作者", 4, "值得一读", null);
 		like(b, book);
-		Harness.call("POST", token(b) + "/UserBook/" + book + "/comment", Map.of("content", "这本书写得真好看"));
+		Harness.call("POST", Harness.token(b) + "/UserBook/" + book + "/comment", Map.of("content", "这本书写得真好看"));
 		Harness.signIn(me, PASS);
 		SystemMessageActivity activity = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
 		ListView list = activity.findViewById(R.id.systemmessage_list);
@@ -213,13 +211,13 @@ public class MessageJobsTest {
 
 		JsonObject c = user("系统丙", "13800070043");
 		like(c, book);
-		pull(list);
+		Harness.pull(list, list.getHeight() / 2f);
 		Harness.waitFor(() -> list.getCount() == 5);
 		assertEquals("系统丙 赞了你的书《边城》", row(list, 1));
 
 		swipe(list, 2).performClick();
 		Harness.waitFor(() -> list.getCount() == 4);
-		JsonArray left = Harness.call("GET", token(me) + "/SystemMsg", null).getAsJsonArray("data");
+		JsonArray left = Harness.call("GET", Harness.token(me) + "/SystemMsg", null).getAsJsonArray("data");
 		assertEquals(2, left.size());
 		assertFalse(left.toString().contains("评论"));
 		assertEquals("系统乙 赞了你的书《边城》", row(list, 2));
@@ -228,14 +226,14 @@ public class MessageJobsTest {
 	@Test
 	public void pushIdGoesToTheServerAtLoginAndPushesCountOnListAndRedDot() {
 		JsonObject me = user("推送甲", "13800070051"), b = user("推送乙", "13800070052");
-		Harness.waitFor(() -> !pref("regId").isEmpty());
+		Harness.waitFor(() -> !Harness.pref("regId").isEmpty());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_ed_name)).setText("推送甲");
 		((EditText) login.findViewById(R.id.login_ed_pass)).setText(PASS);
 		login.findViewById(R.id.login_btn_login).performClick();
 		Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		MainActivity main = Harness.next(login, MainActivity.class);
-		Harness.waitFor(() -> pref("regId").equals(pushId(me)));
+		Harness.waitFor(() -> Harness.pref("regId").equals(pushId(me)));
 
 		View dot = main.findViewById(R.id.main_news_circle);
 		assertEquals(View.GONE, dot.getVisibility());
@@ -257,39 +255,26 @@ public class MessageJobsTest {
 		return Harness.register(nickname, phone, PASS);
 	}
 
-	private static String seq(JsonObject user) {
-		return user.get("seq").getAsString();
-	}
-
-	private static String token(JsonObject user) {
-		return user.get("token").getAsString();
-	}
-
 	private static void send(JsonObject from, JsonObject to, String content) {
-		Harness.call("POST", token(from) + "/Message", Map.of("toSeq", seq(to), "content", content));
+		Harness.call("POST", Harness.token(from) + "/Message", Map.of("toSeq", Harness.seq(to), "content", content));
 	}
 
 	private static JsonArray messages(JsonObject user, String partner) {
-		return Harness.call("GET", token(user) + "/Message" + (partner.isEmpty() ? "" : "/User/" + partner), null).getAsJsonArray("data");
+		return Harness.call("GET", Harness.token(user) + "/Message" + (partner.isEmpty() ? "" : "/User/" + partner), null).getAsJsonArray("data");
 	}
 
 	private static String last(JsonObject user, JsonObject partner) {
-		return messages(user, seq(partner)).get(0).getAsJsonObject().get("content").getAsString();
-	}
-
-	private static String book(JsonObject owner, String name) {
-		return Harness.call("POST", token(owner) + "/UserBook", Map.of("name", name, "author", "作者", "rate", "4",
-				"comment", "值得一读", "type", "1")).getAsJsonObject("data").get("seq").getAsString();
+		return messages(user, Harness.seq(partner)).get(0).getAsJsonObject().get("content").getAsString();
 	}
 
 	private static void like(JsonObject user, String book) {
-		Harness.call("POST", token(user) + "/UserBookLike", Map.of("userBookSeq", book));
+		Harness.call("POST", Harness.token(user) + "/UserBookLike", Map.of("userBookSeq", book));
 	}
 
 	/** Delivers a custom message as the push service broadcasts it to the app. */
 	private static void push(JsonObject from, String content) {
 		JsonObject message = new JsonObject();
-		message.addProperty("fromSeq", seq(from));
+		message.addProperty("fromSeq", Harness.seq(from));
 		message.addProperty("fromName", from.get("username").getAsString());
 		message.addProperty("content", content);
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
@@ -304,16 +289,12 @@ public class MessageJobsTest {
 		return main.findViewById(R.id.chat_list);
 	}
 
-	private static String pref(String key) {
-		return SharedPreferenceUtils.getFromSharedPreference(null, key);
-	}
-
 	/** The push id the server keeps for this user (no API reads it back). */
 	private static String pushId(JsonObject user) {
 		try {
 			Field users = StubServer.class.getDeclaredField("users");
 			users.setAccessible(true);
-			Object u = ((Map<?, ?>) users.get(Harness.SERVER)).get(seq(user));
+			Object u = ((Map<?, ?>) users.get(Harness.SERVER)).get(Harness.seq(user));
 			Field id = u.getClass().getDeclaredField("pushUserId");
 			id.setAccessible(true);
 			return (String) id.get(u);
@@ -341,27 +322,12 @@ public class MessageJobsTest {
 		return lv.getAdapter().getView(position, null, lv).findViewById(id).getVisibility();
 	}
 
-	/** Drags a finger down from the top of the view, as a pull to refresh. */
-	private static void pull(View view) {
-		drag(view, view.getWidth() / 2f, 5, view.getWidth() / 2f, 5 + view.getHeight() / 2f);
-	}
-
 	/** Swipes the list's row to the left; answers its menu item. */
 	private static View swipe(ListView list, int position) {
 		ViewGroup row = (ViewGroup) list.getChildAt(position - list.getFirstVisiblePosition());
 		float y = row.getTop() + row.getHeight() / 2f;
-		drag(list, list.getWidth() * 0.9f, y, list.getWidth() * 0.1f, y);
+		Harness.drag(list, list.getWidth() * 0.9f, y, list.getWidth() * 0.1f, y);
 		assertTrue(row.getScrollX() > 0);
 		return row.getChildAt(1);
-	}
-
-	private static void drag(View view, float x0, float y0, float x1, float y1) {
-		long down = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-					x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
@@ -42,7 +41,6 @@ import com.mitalin.nearby.bean.NearByUserBean;
 import com.mitalin.nearby.bean.RecommendBookBean;
 import com.mitalin.nearby.bean.SearchBookBean;
 import com.mitalin.nearby.commonutils.MyCommentUtils;
-import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 import com.mitalin.nearby.staticData.StaticData;
 import com.mitalin.nearby.view.TopBarView;
 
@@ -75,34 +73,8 @@ public class NearbyJobsTest {
 		JsonObject where = new JsonObject();
 		where.addProperty("lng", String.valueOf(LNG));
 		where.addProperty("lat", String.valueOf(lat));
-		Harness.call("PUT", u.get("token").getAsString() + "/Location", where);
+		Harness.call("PUT", Harness.token(u) + "/Location", where);
 		return u;
-	}
-
-	private static String book(JsonObject owner, String name) {
-		JsonObject b = new JsonObject();
-		b.addProperty("name", name);
-		b.addProperty("author", "作者");
-		b.addProperty("rate", "4");
-		b.addProperty("comment", "好书");
-		b.addProperty("type", "1");
-		return Harness.call("POST", owner.get("token").getAsString() + "/UserBook", b).getAsJsonObject("data").get("seq").getAsString();
-	}
-
-	/** Drags a finger down (dy > 0) or up over the view, as a pull does. */
-	private static void pull(View v, float dy) {
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] at = {0, dy / 10, dy, dy};
-		float y = dy > 0 ? 5 : v.getHeight() - 5;
-		for (int i = 0; i < 4; i++) {
-			MotionEvent e = MotionEvent.obtain(0, i * 50, actions[i], v.getWidth() / 2f, y + at[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String name(ListView list, int position) {
@@ -127,7 +99,7 @@ public class NearbyJobsTest {
 		ListView list = ((PullToRefreshBase<ListView>) main.findViewById(R.id.nearby_list_user)).getRefreshableView();
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("邻居五", name(list, 0));
-		String near = neighbour.get("token").getAsString() + "/nearBy";
+		String near = Harness.token(neighbour) + "/nearBy";
 		Harness.waitFor(() -> Harness.call("GET", near, null).getAsJsonArray("data").get(0).getAsJsonObject().get("userName").getAsString().equals("定位者五"));
 	}
 
@@ -137,7 +109,7 @@ public class NearbyJobsTest {
 		JsonObject me = at(user(10, "附近我五"), base), first = at(user(11, "附近五A"), base - 0.005);
 		for (int i = 1; i < 11; i++) at(user(11 + i, "附近五" + (char) ('A' + i)), base - 0.005 * (i + 1));
 		String newest = null;
-		for (int i = 0; i < 4; i++) newest = book(first, "附近书" + i);
+		for (int i = 0; i < 4; i++) newest = Harness.book(first, "附近书" + i, "作者", 4, "好书", null);
 		StaticData.mylongitude = String.valueOf(LNG);
 		StaticData.mylatitude = String.valueOf(base);
 		Harness.signIn(me, "123456");
@@ -146,18 +118,18 @@ public class NearbyJobsTest {
 		ListView list = pullView.getRefreshableView();
 		Harness.waitFor(() -> list.getAdapter().getCount() == 10);
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("附近五A", text(row, R.id.book_view_name));
-		assertEquals("556m", text(row, R.id.book_view_distance));
-		assertEquals("他拥有的书共4本", text(row, R.id.book_view_hasbooknumber));
-		assertEquals("1.1km", text(list.getAdapter().getView(1, null, list), R.id.book_view_distance));
+		assertEquals("附近五A", Harness.text(row, R.id.book_view_name));
+		assertEquals("556m", Harness.text(row, R.id.book_view_distance));
+		assertEquals("他拥有的书共4本", Harness.text(row, R.id.book_view_hasbooknumber));
+		assertEquals("1.1km", Harness.text(list.getAdapter().getView(1, null, list), R.id.book_view_distance));
 		row.findViewById(R.id.book_view_book1).performClick();
 		assertEquals(newest, opened(main, BookDetailsActivity.class).getStringExtra("seq"));
 		list.performItemClick(row, 0, 0);
-		assertEquals("附近五A", text(Harness.next(main, HomePagerActivity.class).getWindow().getDecorView(), R.id.homepager_tv_name));
+		assertEquals("附近五A", Harness.text(Harness.next(main, HomePagerActivity.class).getWindow().getDecorView(), R.id.homepager_tv_name));
 
 		list.setSelection(9);
 		Harness.waitFor(() -> true);
-		pull(pullView, -400);
+		Harness.pull(pullView, -400);
 		Harness.waitFor(() -> list.getAdapter().getCount() > 10);
 		assertEquals("附近五K", name(list, 10));
 
@@ -165,7 +137,7 @@ public class NearbyJobsTest {
 		Harness.waitFor(() -> true);
 		Harness.SERVER.down = true;
 		try {
-			pull(pullView, 400);
+			Harness.pull(pullView, 400);
 			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			Harness.SERVER.down = false;
@@ -173,13 +145,13 @@ public class NearbyJobsTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("附近五A", name(list, 0));
 		at(user(22, "附近五新"), base - 0.001);
-		pull(pullView, 400);
+		Harness.pull(pullView, 400);
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("附近五新", name(list, 0));
 		Harness.SERVER.down = true; // the cache gives the last answer, not the first
 		ShadowToast.reset();
 		try {
-			pull(pullView, 400);
+			Harness.pull(pullView, 400);
 			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			Harness.SERVER.down = false;
@@ -202,13 +174,13 @@ public class NearbyJobsTest {
 	public void searchShowsHotBooksThenFindsBooksAndUsers() {
 		double base = -47;
 		JsonObject owner = at(user(30, "星图主人五"), base - 0.02), like = new JsonObject();
-		like.addProperty("userBookSeq", book(owner, "热书五"));
+		like.addProperty("userBookSeq", Harness.book(owner, "热书五", "作者", 4, "好书", null));
 		JsonObject[] fans = new JsonObject[3];
 		for (int i = 0; i < 3; i++) {
 			fans[i] = user(31 + i, "搜友五" + i);
-			Harness.call("POST", fans[i].get("token").getAsString() + "/UserBookLike", like);
+			Harness.call("POST", Harness.token(fans[i]) + "/UserBookLike", like);
 		}
-		for (int i = 0; i < 11; i++) book(owner, "星图五" + i);
+		for (int i = 0; i < 11; i++) Harness.book(owner, "星图五" + i, "作者", 4, "好书", null);
 		StaticData.mylongitude = String.valueOf(LNG);
 		StaticData.mylatitude = String.valueOf(base);
 		Harness.signIn(fans[0], "123456");
@@ -229,21 +201,21 @@ public class NearbyJobsTest {
 		ListView list = pullView.getRefreshableView();
 		assertEquals(10, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("星图五10", text(row, R.id.searchbook_tv_name));
-		assertEquals("2.2km", text(row, R.id.searchbook_tv_distance));
-		String added = book(owner, "星图五新");
-		pull(pullView, 400);
+		assertEquals("星图五10", Harness.text(row, R.id.searchbook_tv_name));
+		assertEquals("2.2km", Harness.text(row, R.id.searchbook_tv_distance));
+		String added = Harness.book(owner, "星图五新", "作者", 4, "好书", null);
+		Harness.pull(pullView, 400);
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(added, ((SearchBookBean) list.getAdapter().getItem(0)).getSeq());
 		list.setSelection(9);
 		Harness.waitFor(() -> true);
-		pull(pullView, -400);
+		Harness.pull(pullView, -400);
 		Harness.waitFor(() -> list.getAdapter().getCount() == 12);
 		row = list.getAdapter().getView(0, null, list);
 		list.performItemClick(row, 0, 0);
 		assertEquals(added, opened(search, BookDetailsActivity.class).getStringExtra("seq"));
 		row.findViewById(R.id.searchbook_tv_relation).performClick();
-		assertEquals(owner.get("seq").getAsString(), opened(search, ChatActivity.class).getStringExtra("toSeq"));
+		assertEquals(Harness.seq(owner), opened(search, ChatActivity.class).getStringExtra("toSeq"));
 
 		search.findViewById(R.id.search_cb_user).performClick();
 		assertFalse(((CheckBox) search.findViewById(R.id.search_cb_book)).isChecked());
@@ -252,7 +224,7 @@ public class NearbyJobsTest {
 		ListView users = ((PullToRefreshBase<ListView>) search.findViewById(R.id.searchuser_list)).getRefreshableView();
 		assertEquals(3, users.getAdapter().getCount());
 		users.performItemClick(null, 1, 1);
-		assertEquals("搜友五1", text(Harness.next(search, HomePagerActivity.class).getWindow().getDecorView(), R.id.homepager_tv_name));
+		assertEquals("搜友五1", Harness.text(Harness.next(search, HomePagerActivity.class).getWindow().getDecorView(), R.id.homepager_tv_name));
 	}
 
 	@Test
@@ -265,7 +237,7 @@ public class NearbyJobsTest {
 		String[] shown = {"850m 他拥有的书共3本", "1000m 她拥有的书共0本", "2.5km 她拥有的书共1本"};
 		for (int i = 0; i < 3; i++) {
 			View row = adapter.getView(i, null, null);
-			assertEquals(shown[i], text(row, R.id.book_view_distance) + " " + text(row, R.id.book_view_hasbooknumber));
+			assertEquals(shown[i], Harness.text(row, R.id.book_view_distance) + " " + Harness.text(row, R.id.book_view_hasbooknumber));
 		}
 	}
 
@@ -273,23 +245,23 @@ public class NearbyJobsTest {
 	public void homePageShowsTheUsersBooksPagedAndOpensABookOrAChat() {
 		JsonObject owner = user(40, "主页五");
 		String newest = null;
-		for (int i = 0; i < 11; i++) newest = book(owner, "主页书五" + i);
+		for (int i = 0; i < 11; i++) newest = Harness.book(owner, "主页书五" + i, "作者", 4, "好书", null);
 		Harness.signIn(user(41, "访客五"), "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomePagerActivity.class)
-				.putExtra("userSeq", owner.get("seq").getAsString()).putExtra("userName", "主页五");
+				.putExtra("userSeq", Harness.seq(owner)).putExtra("userName", "主页五");
 		HomePagerActivity home = Robolectric.buildActivity(HomePagerActivity.class, intent).setup().get();
 		GridView grid = home.findViewById(R.id.homepager_gv_book);
 		Harness.waitFor(() -> grid.getAdapter().getCount() == 9);
 		View page = home.getWindow().getDecorView();
-		assertEquals("主页五", text(page, R.id.homepager_tv_name));
-		assertEquals("主页五共拥有11本书", text(page, R.id.homepager_tv_books));
-		pull(home.findViewById(R.id.homepager_scroll), 400);
+		assertEquals("主页五", Harness.text(page, R.id.homepager_tv_name));
+		assertEquals("主页五共拥有11本书", Harness.text(page, R.id.homepager_tv_books));
+		Harness.pull(home.findViewById(R.id.homepager_scroll), 400);
 		Harness.waitFor(() -> grid.getAdapter().getCount() == 11);
 		assertEquals("已加载全部数据", ShadowToast.getTextOfLatestToast());
 		grid.performItemClick(null, 0, 0);
 		assertEquals(newest, opened(home, BookDetailsActivity.class).getStringExtra("seq"));
 		home.findViewById(R.id.view_topbar_imgvi_email).performClick();
-		assertEquals(owner.get("seq").getAsString(), opened(home, ChatActivity.class).getStringExtra("toSeq"));
+		assertEquals(Harness.seq(owner), opened(home, ChatActivity.class).getStringExtra("toSeq"));
 	}
 
 	@Test
@@ -313,10 +285,10 @@ public class NearbyJobsTest {
 		Harness.waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
 		opened(set, LoginActivity.class);
 		assertTrue(set.isFinishing() && change.isFinishing());
-		assertEquals("", SharedPreferenceUtils.getFromSharedPreference(null, "userToken"));
-		assertEquals("", SharedPreferenceUtils.getFromSharedPreference(null, "userLoginName"));
+		assertEquals("", Harness.pref("userToken"));
+		assertEquals("", Harness.pref("userLoginName"));
 		assertEquals(0, MyCommentUtils.GetDbUtils(set).findAll(InformationNumberBean.class).size());
-		assertThrows(AssertionError.class, () -> Harness.call("GET", "UserInfo/" + me.get("token").getAsString(), null));
+		assertThrows(AssertionError.class, () -> Harness.call("GET", "UserInfo/" + Harness.token(me), null));
 	}
 
 	@Test
@@ -331,6 +303,6 @@ public class NearbyJobsTest {
 		submit.performClick();
 		Harness.waitFor(feedback::isFinishing);
 		assertEquals("意见反馈成功", ShadowToast.getTextOfLatestToast());
-		assertTrue(Harness.SERVER.feedback().contains(me.get("seq").getAsString() + ": 希望能按距离筛选"));
+		assertTrue(Harness.SERVER.feedback().contains(Harness.seq(me) + ": 希望能按距离筛选"));
 	}
 }

@@ -42,7 +42,6 @@ import com.mitalin.nearby.activity.EditPersonInformationActivity;
 import com.mitalin.nearby.activity.MainActivity;
 import com.mitalin.nearby.activity.SetActivity;
 import com.mitalin.nearby.commonutils.DownLoadService;
-import com.mitalin.nearby.commonutils.SharedPreferenceUtils;
 import com.mitalin.nearby.staticData.ServerUrl;
 import com.mitalin.nearby.staticData.StaticData;
 
@@ -58,7 +57,7 @@ public class ProfileJobsTest {
 	@Test
 	public void editProfile() throws Exception {
 		JsonObject user = Harness.register("资料甲", "13800080001", "secret1");
-		String token = user.get("token").getAsString();
+		String token = Harness.token(user);
 		JsonObject form = new JsonObject();
 		form.addProperty("birthday", "1990-05-06");
 		form.addProperty("gender", "02");
@@ -70,10 +69,10 @@ public class ProfileJobsTest {
 		Harness.waitFor(() -> StaticData.INDUSTRY_TYPE.size() == 8);
 		main.findViewById(R.id.homepager_tv_name).performClick();
 		Activity edit = Harness.next(main, EditPersonInformationActivity.class);
-		Harness.waitFor(() -> text(edit, R.id.editpersoninformation_tv_work).equals("教育"));
-		assertEquals("资料甲", text(edit, R.id.editpersoninformation_ed_name));
+		Harness.waitFor(() -> Harness.text(edit, R.id.editpersoninformation_tv_work).equals("教育"));
+		assertEquals("资料甲", Harness.text(edit, R.id.editpersoninformation_ed_name));
 		assertTrue(((CheckBox) edit.findViewById(R.id.editpersoninformation_cb_boy)).isChecked());
-		assertEquals("1990-05-06", text(edit, R.id.editpersoninformation_tv_birthday));
+		assertEquals("1990-05-06", Harness.text(edit, R.id.editpersoninformation_tv_birthday));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its storage
 		edit.findViewById(R.id.editpersoninformation_rl_head).performClick();
@@ -94,24 +93,24 @@ public class ProfileJobsTest {
 		drag(time.findViewById(R.id.popupwindow_selecttime_month), -4);
 		drag(time.findViewById(R.id.popupwindow_selecttime_day), -9);
 		time.findViewById(R.id.popupwindow_selecttime_submit).performClick();
-		assertEquals("1988-05-10", text(edit, R.id.editpersoninformation_tv_birthday));
+		assertEquals("1988-05-10", Harness.text(edit, R.id.editpersoninformation_tv_birthday));
 		edit.findViewById(R.id.editpersoninformation_rl_work).performClick();
 		View career = popup().getContentView();
 		drag(career.findViewById(R.id.popupwindow_selectcareer), -5);
 		career.findViewById(R.id.popupwindow_selectcareer_submit).performClick();
-		assertEquals("文化传媒", text(edit, R.id.editpersoninformation_tv_work));
+		assertEquals("文化传媒", Harness.text(edit, R.id.editpersoninformation_tv_work));
 
 		edit.findViewById(R.id.editpersoninformation_btn_confirm).performClick();
 		Harness.waitFor(() -> edit.isFinishing() && ShadowToast.showedToast("头像上传成功"));
 		assertTrue(ShadowToast.showedToast("信息修改成功"));
-		HttpURLConnection photo = (HttpURLConnection) new URL(ServerUrl.RootUrl + "User/Info/" + user.get("seq").getAsString() + "/Photo").openConnection();
+		HttpURLConnection photo = (HttpURLConnection) new URL(ServerUrl.RootUrl + "User/Info/" + Harness.seq(user) + "/Photo").openConnection();
 		assertEquals("image/jpeg", photo.getContentType());
 		Activity again = Robolectric.buildActivity(EditPersonInformationActivity.class).setup().get();
-		Harness.waitFor(() -> text(again, R.id.editpersoninformation_ed_name).equals("资料乙"));
+		Harness.waitFor(() -> Harness.text(again, R.id.editpersoninformation_ed_name).equals("资料乙"));
 		assertTrue(((CheckBox) again.findViewById(R.id.editpersoninformation_cb_girl)).isChecked());
-		assertEquals("1988-05-10", text(again, R.id.editpersoninformation_tv_birthday));
-		assertEquals("文化传媒", text(again, R.id.editpersoninformation_tv_work));
-		assertEquals("资料乙", SharedPreferenceUtils.getFromSharedPreference(null, "userName"));
+		assertEquals("1988-05-10", Harness.text(again, R.id.editpersoninformation_tv_birthday));
+		assertEquals("文化传媒", Harness.text(again, R.id.editpersoninformation_tv_work));
+		assertEquals("资料乙", Harness.pref("userName"));
 	}
 
 	/** Job 18's name rule: empty or over 12 characters is refused with a message; 12 are saved. */
@@ -131,7 +130,7 @@ public class ProfileJobsTest {
 		name.setText("一二三四五六七八九十甲乙");
 		edit.findViewById(R.id.editpersoninformation_btn_confirm).performClick();
 		Harness.waitFor(edit::isFinishing);
-		assertEquals("一二三四五六七八九十甲乙", Harness.call("GET", "UserInfo/" + user.get("token").getAsString(), null).getAsJsonObject("data").get("username").getAsString());
+		assertEquals("一二三四五六七八九十甲乙", Harness.call("GET", "UserInfo/" + Harness.token(user), null).getAsJsonObject("data").get("username").getAsString());
 	}
 
 	/** Job 20: Settings, about, check for an update -> dialog; 立即更新 downloads with progress, the installer opens. */
@@ -172,10 +171,6 @@ public class ProfileJobsTest {
 			assertEquals(v, v.compareTo("1.0.0") > 0, ShadowAlertDialog.getLatestAlertDialog() != null);
 			if (v.compareTo("1.0.0") <= 0) assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static PopupWindow popup() {
