@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -267,6 +269,9 @@ public class BookJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		scan(s, "9787020024759");
 		Harness.waitFor(s::isFinishing);
+		Field beep = SelectWayAddBookActivity.class.getDeclaredField("mediaPlayer");
+		beep.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) beep.get(s)).getState());
 		AddBookActivity a = Harness.next(s, AddBookActivity.class);
 		assertEquals("围城", Harness.text(a, R.id.addbook_tv_bookname));
 		assertEquals("鲁迅", Harness.text(a, R.id.addbook_tv_author));

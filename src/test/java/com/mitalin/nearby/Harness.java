@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -41,6 +42,9 @@ public final class Harness {
 		com.mitalin.nearby.staticData.StaticData.mylatitude = "";
 		com.mitalin.nearby.staticData.StaticData.mylongitude = "";
 		com.mitalin.nearby.staticData.StaticData.INDUSTRY_TYPE.clear();
+		com.wanglun.photoselect.CameraUtils.PHOTOSELECTMODEL = null;
+		// The host's media player plays any source as a 0.2 s sound (the scan's beep).
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */

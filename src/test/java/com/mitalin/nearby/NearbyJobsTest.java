@@ -121,7 +121,10 @@ public class NearbyJobsTest {
 		assertEquals("附近五A", Harness.text(row, R.id.book_view_name));
 		assertEquals("556m", Harness.text(row, R.id.book_view_distance));
 		assertEquals("他拥有的书共4本", Harness.text(row, R.id.book_view_hasbooknumber));
-		assertEquals("1.1km", Harness.text(list.getAdapter().getView(1, null, list), R.id.book_view_distance));
+		View bookless = list.getAdapter().getView(1, null, list);
+		assertEquals("1.1km", Harness.text(bookless, R.id.book_view_distance));
+		for (int cover : new int[] {R.id.book_view_book1, R.id.book_view_book2, R.id.book_view_book3})
+			assertEquals(View.INVISIBLE, bookless.findViewById(cover).getVisibility());
 		row.findViewById(R.id.book_view_book1).performClick();
 		assertEquals(newest, opened(main, BookDetailsActivity.class).getStringExtra("seq"));
 		list.performItemClick(row, 0, 0);

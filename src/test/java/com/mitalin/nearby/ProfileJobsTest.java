@@ -2,6 +2,7 @@ package com.mitalin.nearby;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -152,8 +154,11 @@ public class ProfileJobsTest {
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(100, progress.getMax()); // its progress shows, and it closes when the file is in
+		assertTrue(progress.getProgress() > 0); // its progress shows, and it closes when the file is in
 		assertTrue(!progress.isShowing());
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(about).getNextStartedActivity()); // the installer is asked for once
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/download/nearby.apk")),
 				Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}

@@ -150,6 +150,10 @@ public class NearByAdapter extends BaseAdapter {
 			holderView.book_view_book1.setVisibility(View.VISIBLE);
 			holderView.book_view_book2.setVisibility(View.INVISIBLE);
 			holderView.book_view_book3.setVisibility(View.INVISIBLE);
+		} else {
+			holderView.book_view_book1.setVisibility(View.INVISIBLE);
+			holderView.book_view_book2.setVisibility(View.INVISIBLE);
+			holderView.book_view_book3.setVisibility(View.INVISIBLE);
 		}
 		// The thumbnail id picks the book index: book1 uses 0, book2 uses 1, book3 uses 2. This
 		// must match the order in which covers are loaded above.

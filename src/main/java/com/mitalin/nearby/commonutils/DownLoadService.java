@@ -67,11 +67,11 @@ public class DownLoadService extends Service {
                     loadProgress += len;
                     mIntent.putExtra("isover", false);
                     mIntent.putExtra("progress", (loadProgress * 100 / maxProgress));
-                    MyApplication.getApplication().sendBroadcast(mIntent);
+                    MyApplication.getApplication().sendBroadcast(new Intent(mIntent));
                     outputStream.write(buffer, 0, len);
                 }
                 mIntent.putExtra("isover", true);
-                MyApplication.getApplication().sendBroadcast(mIntent);
+                MyApplication.getApplication().sendBroadcast(new Intent(mIntent));
             } catch (Exception e) {
                 // Toasts have to be shown from the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
