@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.mitalin.nearby.activity.MainActivity;
 import com.mitalin.nearby.activity.RegisterActivity;
 import com.mitalin.nearby.activity.SetActivity;
 import com.mitalin.nearby.activity.SplashActivity;
+import com.mitalin.nearby.commonutils.MyImageLoader;
 import com.mitalin.nearby.commonutils.SPUtils;
 import com.mitalin.nearby.view.TopBarView;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -173,6 +177,34 @@ public class AccountJobsTest {
 		}
 	}
 
+	/** A new QQ account opens Main when its picture can't be read, kept or uploaded; the account stays. */
+	@Test
+	public void qqSignInOpensMainWhenTheAvatarFails() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File picture = new File(app.getFilesDir(), "QQ_avatar.png"), kept = new File(app.getCacheDir(), "nearby.jpg");
+		for (int fault = 0; fault < 3; fault++) {
+			app.getSharedPreferences("sharesdk_local", 0).edit().clear().commit(); // another QQ account
+			picture.delete();
+			if (fault == 0) picture.mkdirs(); // a folder stands where the picture should be
+			if (fault == 1) kept.mkdirs();
+			MyImageLoader.clearCache();
+			LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+			login.findViewById(R.id.login_ll_qq).performClick();
+			String token = Harness.pref("userToken");
+			ShadowLooper main = shadowOf(Looper.getMainLooper());
+			for (int i = 0; i < 1000 && Harness.pref("userToken").equals(token); i++) {
+				if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+			}
+			Harness.SERVER.down = fault == 2; // the upload, once the account is made, fails
+			Harness.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+			Harness.SERVER.down = false;
+			Harness.next(login, MainActivity.class);
+			assertEquals("fault " + fault, 404, Harness.status("User/Info/" + Harness.pref("userId") + "/Photo"));
+			kept.delete();
+			picture.delete();
+		}
+	}
+
 	@Test
 	public void forgottenPasswordIsResetThenLoginOpens() {
 		Harness.register("书友己", "13800040007", "secret1");
@@ -229,6 +261,11 @@ public class AccountJobsTest {
 		Harness.signIn(user, "secret1");
 		relaunchLogsIn();
 		assertNotEquals(Harness.token(user), Harness.pref("userToken"));
+		Harness.SERVER.down = true; // with no server the launch goes on to Login
+		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+		ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+		Harness.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		Harness.next(splash, LoginActivity.class);
 	}
 
 	/** A later launch with the saved account logs in by itself after 2.5 s. */

@@ -36,6 +36,7 @@ public final class Harness {
 
 	/** Clears the app's static state that outlives one test's application. */
 	public static void reset() {
+		SERVER.down = false;
 		com.mitalin.nearby.staticData.StackManager.stackList.clear();
 		com.mitalin.nearby.commonutils.ProgressDialogUtils.customProgressDialog = null;
 		com.mitalin.nearby.commonutils.MyCommentUtils.dbUtils = null;

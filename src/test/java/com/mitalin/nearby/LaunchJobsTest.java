@@ -110,6 +110,7 @@ public class LaunchJobsTest {
 	public void backOnMainAsksOnceThenExits() {
 		Harness.signIn(Harness.register("back", "13800030002", "secret1"), "secret1");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

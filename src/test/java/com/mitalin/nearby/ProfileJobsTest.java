@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -130,9 +131,12 @@ public class ProfileJobsTest {
 		edit.findViewById(R.id.editpersoninformation_btn_confirm).performClick();
 		assertEquals("用户名不能大于12个字符", ShadowToast.getTextOfLatestToast());
 		name.setText("一二三四五六七八九十甲乙");
+		edit.findViewById(R.id.editpersoninformation_cb_girl).performClick(); // neither sex is ticked: "03"
 		edit.findViewById(R.id.editpersoninformation_btn_confirm).performClick();
 		Harness.waitFor(edit::isFinishing);
-		assertEquals("一二三四五六七八九十甲乙", Harness.call("GET", "UserInfo/" + Harness.token(user), null).getAsJsonObject("data").get("username").getAsString());
+		JsonObject saved = Harness.call("GET", "UserInfo/" + Harness.token(user), null).getAsJsonObject("data");
+		assertEquals("一二三四五六七八九十甲乙", saved.get("username").getAsString());
+		assertEquals("03", saved.get("gender").getAsString());
 	}
 
 	/** Job 20: Settings, about, check for an update -> dialog; 立即更新 downloads with progress, the installer opens. */
@@ -141,6 +145,7 @@ public class ProfileJobsTest {
 		Activity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		set.findViewById(R.id.set_rl_about).performClick();
 		Activity about = Harness.next(set, AboutActivity.class);
+		about.sendBroadcast(new Intent(DownLoadService.ACTION_UPDATA).putExtra("progress", 40)); // a download still running
 		about.findViewById(R.id.about_ll_update).performClick();
 		Harness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -149,7 +154,7 @@ public class ProfileJobsTest {
 		Harness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1);
+		DownLoadService download = Robolectric.buildService(DownLoadService.class, service).create().startCommand(0, 1).get();
 		Harness.waitFor(() -> shadowOf(about).peekNextStartedActivity() != null);
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -161,6 +166,7 @@ public class ProfileJobsTest {
 		assertNull(shadowOf(about).getNextStartedActivity()); // the installer is asked for once
 		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/data/download/nearby.apk")),
 				Files.readAllBytes(Paths.get(install.getData().getPath())));
+		download.onStartCommand(null, Service.START_FLAG_RETRY, 2); // restarted by the system after its process was gone
 	}
 
 	/** Job 20's version rule: the server's x.y.z is newer only when greater in the first differing part. */

@@ -65,11 +65,11 @@ public class AboutActivity extends BaseActivity{
 
             if (isover){
 
-                progressDialog.dismiss();
+                if (progressDialog != null) progressDialog.dismiss();
                 installApk();
             }else {
                 int progress=intent.getIntExtra("progress", 0);
-                progressDialog.setProgress(progress);
+                if (progressDialog != null) progressDialog.setProgress(progress);
             }
 
         }

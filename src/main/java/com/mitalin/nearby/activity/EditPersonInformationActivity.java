@@ -131,8 +131,10 @@ public class EditPersonInformationActivity extends BaseActivity {
                         boolean boyChecked = editpersoninformation_cb_boy.isChecked();
                         if (boyChecked) {
                             gender = "02";
-                        } else {
+                        } else if (editpersoninformation_cb_girl.isChecked()) {
                             gender = "01";
+                        } else {
+                            gender = "03";
                         }
                         String birthday = editpersoninformation_tv_birthday.getText().toString();
                         String work = MyCommentUtils.FindDictCode(editpersoninformation_tv_work.getText().toString());
@@ -228,7 +230,7 @@ public class EditPersonInformationActivity extends BaseActivity {
                 BaseBean<UserInformationBean> baseBean = gson.fromJson(response, new TypeToken<BaseBean<UserInformationBean>>() {
                 }.getType());
                 UserInformationBean userInformation = baseBean.getData();
-                editpersoninformation_ed_name.setText(userInformation.getUsername() + "");
+                editpersoninformation_ed_name.setText(userInformation.getUsername());
                 String mGender = userInformation.getGender();
                 if (mGender!=null && mGender.equals("01")) {
                     editpersoninformation_cb_girl.setChecked(true);

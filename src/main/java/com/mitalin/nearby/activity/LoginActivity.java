@@ -131,7 +131,8 @@ public class LoginActivity extends BaseActivity {
 						qq.setPlatformActionListener(new PlatformActionListener() {
 							@Override
 							public void onError(Platform platform, int i, Throwable throwable) {
-
+								ProgressDialogUtils.hideProgressDialog();
+								ToastAlert("登陆失败");
 							}
 
 							@Override
@@ -164,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 
 							@Override
 							public void onCancel(Platform platform, int i) {
-
+								ProgressDialogUtils.hideProgressDialog();
 							}
 						});
 
@@ -212,7 +213,7 @@ public class LoginActivity extends BaseActivity {
 
 							@Override
 							public void onCancel(Platform platform, int i) {
-
+								ProgressDialogUtils.hideProgressDialog();
 							}
 						});
 						weibo.showUser(null);
@@ -304,7 +305,7 @@ public class LoginActivity extends BaseActivity {
 							ThirdPartRegist(thirdPartRegistModel);
 						} else {
 							SaveDataToSharePreference("userName", loginBean.getUsername());
-							SaveDataToSharePreference("userPass", login_ed_pass.getText().toString());
+							SaveDataToSharePreference("userPass", "123456");
 							SaveDataToSharePreference("userId", loginBean.getSeq());
 							SaveDataToSharePreference("userToken", loginBean.getToken());
 							SaveDataToSharePreference("userSex", loginBean.getGender());
@@ -326,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onSuccessNull() {
-
+						ProgressDialogUtils.hideProgressDialog();
 					}
 				});
 	}
@@ -361,7 +362,8 @@ public class LoginActivity extends BaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+								MyIntent(MainActivity.class);
+								StackManager.removeAllActivity();
 							}
 
 							@Override
@@ -386,8 +388,13 @@ public class LoginActivity extends BaseActivity {
 										@Override
 										public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
 											ToastInfo("头像上传失败");
+											MyIntent(MainActivity.class);
+											StackManager.removeAllActivity();
 										}
 									});
+								} else {
+									MyIntent(MainActivity.class);
+									StackManager.removeAllActivity();
 								}
 							}
 

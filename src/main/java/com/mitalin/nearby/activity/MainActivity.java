@@ -340,6 +340,8 @@ public class MainActivity extends BaseFActivity {
 			} else {
 				StackManager.removeAllActivity();
 			}
+		} else {
+			bg = super.onKeyDown(keyCode, event);
 		}
 		return bg;
 	}

@@ -87,6 +87,7 @@ public class SplashActivity extends BaseActivity {
 					}						
 					@Override
 					public void onError(VolleyError error) {
+						startActivity(new Intent(SplashActivity.this,LoginActivity.class));
 					}
 					
 					@Override

@@ -28,9 +28,10 @@ public class DownLoadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = "" + intent.getAction();
+        String action = "" + (intent == null ? null : intent.getAction());
         if (ACTION_DOWNLOAD.equals(action)) {
             downLoadUrl = intent.getStringExtra("downLoadUrl");
+            loadProgress = 0;
             new DownloadThread().start();
         }
         return super.onStartCommand(intent, flags, startId);
@@ -66,7 +67,7 @@ public class DownLoadService extends Service {
                 while ((len = inputStream.read(buffer)) > 0) {
                     loadProgress += len;
                     mIntent.putExtra("isover", false);
-                    mIntent.putExtra("progress", (loadProgress * 100 / maxProgress));
+                    mIntent.putExtra("progress", (int) (loadProgress * 100L / maxProgress));
                     MyApplication.getApplication().sendBroadcast(new Intent(mIntent));
                     outputStream.write(buffer, 0, len);
                 }

@@ -26,6 +26,7 @@ import com.lidroid.xutils.exception.DbException;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -312,7 +313,15 @@ public class MyCommentUtils {
             stream = new FileOutputStream(MyApplication.getApplication().getCacheDir() + "/nearby.jpg");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return false;
         }
-        return bmp.compress(format, quality, stream);
+        boolean saved = bmp.compress(format, quality, stream);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return saved;
     }
 }

@@ -10,7 +10,7 @@ public class ProgressDialogUtils {
     public static CustomProgressDialog customProgressDialog;
 
     public static void showProgressDialog(Context context) {
-        if (customProgressDialog == null) {
+        if (customProgressDialog == null || !customProgressDialog.isShowing()) {
             customProgressDialog = CustomProgressDialog.createDialog(context);
             customProgressDialog.setMessage("正在加载数据");
         }
@@ -21,7 +21,7 @@ public class ProgressDialogUtils {
     }
 
     public static void showProgressDialogNotext(Context context) {
-        if (customProgressDialog == null) {
+        if (customProgressDialog == null || !customProgressDialog.isShowing()) {
             customProgressDialog = CustomProgressDialog.createDialog(context);
         }
         if (!customProgressDialog.isShowing()) {
@@ -30,10 +30,10 @@ public class ProgressDialogUtils {
     }
 
     public static void showProgressDialog(Context context, String content) {
-        if (customProgressDialog == null) {
+        if (customProgressDialog == null || !customProgressDialog.isShowing()) {
             customProgressDialog = CustomProgressDialog.createDialog(context);
-            customProgressDialog.setMessage(content);
         }
+        customProgressDialog.setMessage(content);
         if (!customProgressDialog.isShowing()) {
             customProgressDialog.show();
         }
