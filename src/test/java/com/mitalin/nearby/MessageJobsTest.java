@@ -93,6 +93,16 @@ public class MessageJobsTest {
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Harness.next(main, SystemMessageActivity.class);
+
+		// the answer to a delete comes after the tab is left: the count and the red dot still clear
+		View dot = main.findViewById(R.id.main_news_circle);
+		push(b, "再见");
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		swipe(list, 2).performClick();
+		main.findViewById(R.id.main_tv_task).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		Harness.waitFor(() -> dot.getVisibility() == View.GONE);
+		assertEquals(1, messages(me, "").size());
 	}
 
 	@Test
@@ -101,6 +111,11 @@ public class MessageJobsTest {
 		send(b, me, "第一条");
 		for (int i = 0; i < 100; i++) push(b, "第" + i + "条");
 		Harness.signIn(me, PASS);
+		Harness.SERVER.down = true; // no answer kept yet: the list is empty when a push comes
+		ListView none = messagesTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+		push(b, "第100条");
+		assertEquals("缓存乙|第100条|1", row(none, 1));
+		Harness.SERVER.down = false;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ListView list = messagesTab(main);
 		Harness.waitFor(() -> list.getCount() == 4);
@@ -131,6 +146,10 @@ public class MessageJobsTest {
 		assertEquals(1, ((Spanned) face.getText()).getSpans(0, face.length(), ImageSpan.class).length);
 
 		View ptr = chat.findViewById(R.id.chat_lv);
+		Harness.SERVER.down = true; // a failed pull skips no page
+		Harness.pull(ptr, ptr.getHeight() / 2f);
+		Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.SERVER.down = false;
 		Harness.pull(ptr, ptr.getHeight() / 2f);
 		Harness.waitFor(() -> lv.getCount() == 12);
 		assertEquals("消息1", row(lv, 0));

@@ -91,7 +91,7 @@ public class ChatFragment extends BaseFragment{
         chat_list.setAdapter(chatMessageAdapter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("updatefriedlist");
-        context.registerReceiver(mReceiver, filter);
+        context.registerReceiver(mReceiver, filter, "com.mitalin.nearby.permission.JPUSH_MESSAGE", null);
     }
 
     @Override
@@ -279,6 +279,7 @@ public class ChatFragment extends BaseFragment{
             @Override
             public void onFail() {
                 ToastInfo("获取数据失败");
+                chat_list.stopRefresh ();
             }
 
             @Override
@@ -363,6 +364,7 @@ public class ChatFragment extends BaseFragment{
                 chat_list.stopLoadMore ();
                 } catch (Exception e) {
                     e.printStackTrace ();
+                    chat_list.stopRefresh ();
                 }
             }
         });
@@ -371,17 +373,18 @@ public class ChatFragment extends BaseFragment{
     //删除聊天记录
     private void DeleteChatMessage(String seq,int postion)
     {
+        final MessageListBean messageListBean=messageBeans.get(postion);
         VolleyRequest.RequestDelete(context,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/Chat/"+seq,"deleteMessage",new VolleyInterface(context,VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccessNull() {
-                String friendseq=messageBeans.get(postion).getFriendseq();
+                String friendseq=messageListBean.getFriendseq();
                 try {
                     dbUtils.delete(InformationNumberBean.class, WhereBuilder.b("seq", "=",friendseq));
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                MyCommentUtils.IsHasNews (context, ((MainActivity)getActivity()).getNewsView ());
-                messageBeans.remove(postion);
+                MyCommentUtils.IsHasNews (context, ((MainActivity)context).getNewsView ());
+                messageBeans.remove(messageListBean);
                 chatMessageAdapter.notifyDataSetChanged();
             }
 
@@ -425,6 +428,9 @@ public class ChatFragment extends BaseFragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             PushMessageBean pushMessage = (PushMessageBean) intent.getSerializableExtra("pushMessage");
+            if (pushMessage == null) {
+                return;
+            }
             String name=pushMessage.getFromName();
             String seq=pushMessage.getFromSeq();
             String content= pushMessage.getContent();
@@ -447,12 +453,12 @@ public class ChatFragment extends BaseFragment{
                 messageBean.setFromName(name);
                 messageBean.setFromSeq(seq);
                 messageBean.setToSeq(GetDataFromSharePreference("userId"));
-                messageBean.setToName(GetDataFromSharePreference("userToken"));
+                messageBean.setToName(GetDataFromSharePreference("userName"));
                 messageListBean.setMessageBean (messageBean);
                 messageListBean.setFriendname(name);
                 messageListBean.setFriendseq(seq);
                 messageListBean.setNumber(1);
-                messageBeans.add(1,messageListBean);
+                messageBeans.add(size>0?1:0,messageListBean);
             }
 
             ((MainActivity)getActivity()).getNewsView().setVisibility(View.VISIBLE);

@@ -67,6 +67,9 @@ public class ChatActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
 
             PushMessageBean pushMessageBean = (PushMessageBean) intent.getSerializableExtra("pushMessage");
+            if (pushMessageBean == null) {
+                return;
+            }
             String pushName = pushMessageBean.getFromName();
             String pushSeq = pushMessageBean.getFromSeq();
             String pushContent = pushMessageBean.getContent();
@@ -113,10 +116,10 @@ public class ChatActivity extends BaseActivity {
         chat_input_ll_facechoose = findViewById(R.id.chat_input_ll_facechoose);
         GetChatMessage(page);
 
-        //注册广播事件
+        //注册广播事件，只收本应用（持有签名权限）发的
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updatemessagelist");
-        registerReceiver(mReceiver, intentFilter);
+        registerReceiver(mReceiver, intentFilter, "com.mitalin.nearby.permission.JPUSH_MESSAGE", null);
     }
 
     @Override
@@ -252,6 +255,7 @@ public class ChatActivity extends BaseActivity {
         VolleyRequest.RequestGet(ChatActivity.this, ServerUrl.RootUrl + GetDataFromSharePreference("userToken") + "/Message/User/" + toSeq + "?page=" + page, "chatmessage", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
+                ChatActivity.this.page++;
                 BaseListBean<MessageBean> baseListBean = gson.fromJson(response, new TypeToken<BaseListBean<MessageBean>>() {
                 }.getType());
                 ArrayList<MessageBean>arrayList = baseListBean.getArrayList();
@@ -298,39 +302,39 @@ public class ChatActivity extends BaseActivity {
                 chat_lv.onRefreshComplete();
             }
         });
-        this.page++;
     }
 
 
     private void SendMessage(MessageModel messageModel,final int postion){
         String Message = gson.toJson(messageModel);
+        final MyMessageStateModel myMessageStateModel = myMessageStateModels.get(postion);
         VolleyRequest.RequestPost(ChatActivity.this,ServerUrl.RootUrl+GetDataFromSharePreference("userToken")+"/Message","sendMessage"+MyCommentUtils.NowTimeStamp(),Message,new VolleyInterface(this,VolleyInterface.successlistener,VolleyInterface.errorListener){
             @Override
             public void onSuccess(String result, String response) {
                 String[] split = result.split("=");
                 String seqNum = split[1].substring(0,split[1].length()-1);
-                myMessageStateModels.get(postion).getMessageBean().setSeq(seqNum);
-                myMessageStateModels.get(postion).setState(1);
+                myMessageStateModel.getMessageBean().setSeq(seqNum);
+                myMessageStateModel.setState(1);
                 chatListAdapter.notifyDataSetChanged();
                 ((ListView)chat_lv.getRefreshableView()).setSelection(myMessageStateModels.size());
                 MyToast.show(ChatActivity.this,"信息发送成功");
             }
             @Override
             public void onError(VolleyError error) {
-                myMessageStateModels.get(postion).setState(3);
+                myMessageStateModel.setState(3);
                 chatListAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onFail() {
                 ToastAlert("发送失败");
-                myMessageStateModels.get(postion).setState(3);
+                myMessageStateModel.setState(3);
                 chatListAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onSuccessNull() {
-                myMessageStateModels.get(postion).setState(3);
+                myMessageStateModel.setState(3);
                 chatListAdapter.notifyDataSetChanged();
             }
         });

@@ -163,11 +163,12 @@ public class SystemMessageActivity extends BaseActivity {
 					@Override
 					public void onFail() {
 						ToastInfo("获取数据失败");
+						systemmessage_list.stopRefresh();
 					}
 
 					@Override
 					public void onError(VolleyError error) {
-
+						systemmessage_list.stopRefresh();
 					}
 				});
 
@@ -175,6 +176,7 @@ public class SystemMessageActivity extends BaseActivity {
 
 	// 删除系统信息
 	private void DeleteSystemMessage(String seq, final int postion) {
+		final MessageBean messageBean = messageBeans.get(postion);
 		VolleyRequest.RequestDelete(this,
 				ServerUrl.RootUrl
 						+ GetDataFromSharePreference("userToken") + "/SystemMsg/"
@@ -184,7 +186,7 @@ public class SystemMessageActivity extends BaseActivity {
 
 					@Override
 					public void onSuccessNull() {
-						messageBeans.remove(postion);
+						messageBeans.remove(messageBean);
 						systemMessageAdapter.notifyDataSetChanged();
 					}
 
