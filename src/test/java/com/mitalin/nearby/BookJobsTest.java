@@ -267,6 +267,13 @@ public class BookJobsTest {
 		scan(s, "6901234567892");
 		Harness.waitFor(() -> "扫描出错，正在从新扫描".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Harness.SERVER.down = true; // a failed look-up scans again
+		try {
+			scan(s, "9787020024759");
+			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			Harness.SERVER.down = false;
+		}
 		scan(s, "9787020024759");
 		Harness.waitFor(s::isFinishing);
 		Field beep = SelectWayAddBookActivity.class.getDeclaredField("mediaPlayer");
@@ -408,6 +415,7 @@ public class BookJobsTest {
 			for (int x = 0; x < bars.getWidth(); x++)
 				if (bars.get(x, y)) frame[(y + h / 4) * w + x] = 0;
 		shadowOf(camera).invokePreviewCallback(frame);
+		camera.setOneShotPreviewCallback(null); // a one-shot callback takes one frame
 	}
 
 	/** Waits until the image loader has put the downloaded picture into the view. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +150,7 @@ public class NearbyJobsTest {
 		assertEquals("附近五A", name(list, 0));
 		at(user(22, "附近五新"), base - 0.001);
 		Harness.pull(pullView, 400);
+		Harness.drag(pullView, 100, 300, 100, 0); // scrolled while the refresh is on its way
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals("附近五新", name(list, 0));
 		Harness.SERVER.down = true; // the cache gives the last answer, not the first
@@ -160,6 +162,9 @@ public class NearbyJobsTest {
 			Harness.SERVER.down = false;
 		}
 		assertEquals("附近五新", name(list, 0));
+		list.addHeaderView(new FrameLayout(main), null, false); // the real pull-to-refresh list's loading header
+		list.performItemClick(null, 1, 1);
+		assertEquals("附近五新", opened(main, HomePagerActivity.class).getStringExtra("userName"));
 	}
 
 	private static void search(EditText word, String text) {
@@ -208,6 +213,7 @@ public class NearbyJobsTest {
 		assertEquals("2.2km", Harness.text(row, R.id.searchbook_tv_distance));
 		String added = Harness.book(owner, "星图五新", "作者", 4, "好书", null);
 		Harness.pull(pullView, 400);
+		Harness.drag(pullView, 100, 300, 100, 0);
 		Harness.waitFor(() -> list.getAdapter().getCount() > 0);
 		assertEquals(added, ((SearchBookBean) list.getAdapter().getItem(0)).getSeq());
 		list.setSelection(9);
@@ -215,7 +221,8 @@ public class NearbyJobsTest {
 		Harness.pull(pullView, -400);
 		Harness.waitFor(() -> list.getAdapter().getCount() == 12);
 		row = list.getAdapter().getView(0, null, list);
-		list.performItemClick(row, 0, 0);
+		list.addHeaderView(new FrameLayout(search), null, false);
+		list.performItemClick(row, 1, 1);
 		assertEquals(added, opened(search, BookDetailsActivity.class).getStringExtra("seq"));
 		row.findViewById(R.id.searchbook_tv_relation).performClick();
 		assertEquals(Harness.seq(owner), opened(search, ChatActivity.class).getStringExtra("toSeq"));
@@ -226,7 +233,8 @@ public class NearbyJobsTest {
 		Harness.waitFor(() -> search.findViewById(R.id.searchuser_list) != null);
 		ListView users = ((PullToRefreshBase<ListView>) search.findViewById(R.id.searchuser_list)).getRefreshableView();
 		assertEquals(3, users.getAdapter().getCount());
-		users.performItemClick(null, 1, 1);
+		users.addHeaderView(new FrameLayout(search), null, false);
+		users.performItemClick(null, 2, 2);
 		assertEquals("搜友五1", Harness.text(Harness.next(search, HomePagerActivity.class).getWindow().getDecorView(), R.id.homepager_tv_name));
 	}
 

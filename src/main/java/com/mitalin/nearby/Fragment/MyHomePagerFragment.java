@@ -154,6 +154,9 @@ public class MyHomePagerFragment extends BaseFragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position == 0) {
+                    return false;
+                }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("确认删除吗？");
                 builder.setTitle("提示");

@@ -68,6 +68,7 @@ public class NearByFragment extends BaseFragment {
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position -= ((ListView) parent).getHeaderViewsCount();
                 if (MyCommentUtils.HasNetWork((Activity) context)) {
                     String userSeq = nearByUserBeans.get(position).getUserSeq();
                     String userName = nearByUserBeans.get(position).getUserName();
@@ -89,6 +90,7 @@ public class NearByFragment extends BaseFragment {
                 //刷新
                 page = 1;
                 nearByUserBeans.clear();
+                nearByAdapter.notifyDataSetChanged();
                 QueryNearByUser(StaticData.mylatitude, StaticData.mylongitude, page);
             }
 
@@ -187,6 +189,9 @@ public class NearByFragment extends BaseFragment {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            page = 1;
+            nearByUserBeans.clear();
+            nearByAdapter.notifyDataSetChanged();
             QueryNearByUser(StaticData.mylatitude, StaticData.mylongitude, page);
         }
     };

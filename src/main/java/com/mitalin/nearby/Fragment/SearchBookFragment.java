@@ -42,6 +42,7 @@ public class SearchBookFragment extends BaseFragment {
         itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position -= ((ListView) parent).getHeaderViewsCount();
                 Intent intent = new Intent(context,BookDetailsActivity.class);
                 String bookSeq = ((SearchBookBean)searchBookAdapter.getItem(position)).getSeq();
                 intent.putExtra("seq",bookSeq);
@@ -54,6 +55,7 @@ public class SearchBookFragment extends BaseFragment {
                 //刷新
                 SearchActivity.bookPage = 1;
                 SearchActivity.bookList.clear();
+                searchBookAdapter.notifyDataSetChanged();
                 SearchActivity searchActivity = (SearchActivity)getActivity();
                 searchActivity.QueryBook(searchbook_list, searchBookAdapter);
             }

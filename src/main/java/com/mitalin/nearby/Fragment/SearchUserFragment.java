@@ -47,6 +47,7 @@ public class SearchUserFragment extends BaseFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                position -= ((ListView) parent).getHeaderViewsCount();
                 SearchUserBean user= (SearchUserBean)searchUserAdapter.getItem(position);
                 Intent intent = new Intent(context,HomePagerActivity.class);
                 intent.putExtra("userSeq",user.getSeq());
@@ -61,6 +62,7 @@ public class SearchUserFragment extends BaseFragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 SearchActivity.userPage=1;
                 SearchActivity.userList.clear();
+                searchUserAdapter.notifyDataSetChanged();
                 SearchActivity searchActivity=(SearchActivity)getActivity();
                 searchActivity.QueryUser(searchuser_list,searchUserAdapter);
 

@@ -294,6 +294,8 @@ public class BookDetailsActivity extends BaseActivity {
             commentAll = comment;
             if (commentAll.length() > 90){
                 commentPart = commentAll.substring(0,90);
+            }else {
+                commentPart = commentAll;
             }
             bookdetails_tv_describe.setText(comment);
             int rate = data.getIntExtra("rate",0);
@@ -485,7 +487,8 @@ public class BookDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        bookdetails_ll_good.setClickable(true);
+                        bookdetails_tv_good.setText(MyCommentUtils.StringToInt(bookdetails_tv_good.getText().toString())-1+"");
                     }
 
                     @Override
@@ -497,6 +500,8 @@ public class BookDetailsActivity extends BaseActivity {
                     @Override
                     public void onFail() {
                         ToastAlert("操作失败");
+                        bookdetails_ll_good.setClickable(true);
+                        bookdetails_tv_good.setText(MyCommentUtils.StringToInt(bookdetails_tv_good.getText().toString())-1+"");
                     }
                 });
 
@@ -515,6 +520,7 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 bookdetails_ll_good.setClickable(true);
+                bookdetails_tv_good.setText(MyCommentUtils.StringToInt(bookdetails_tv_good.getText().toString())+1+"");
             }
 
             @Override
@@ -526,6 +532,8 @@ public class BookDetailsActivity extends BaseActivity {
             @Override
             public void onFail() {
                 ToastAlert("操作失败");
+                bookdetails_ll_good.setClickable(true);
+                bookdetails_tv_good.setText(MyCommentUtils.StringToInt(bookdetails_tv_good.getText().toString())+1+"");
             }
         });
     }

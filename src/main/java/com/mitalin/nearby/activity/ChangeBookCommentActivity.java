@@ -200,7 +200,7 @@ public class ChangeBookCommentActivity extends BaseActivity{
 
             @Override
             public void onFail() {
-
+                changebook_btn_confirm.setClickable(true);
             }
 
             @Override

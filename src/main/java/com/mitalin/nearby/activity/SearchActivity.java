@@ -188,6 +188,7 @@ public class SearchActivity extends BaseFActivity {
                     for (int i = 0;i < size; i++){
                         userList.add(arrayList.get(i));
                     }
+                    userPage++;
                     changeFragment(new SearchUserFragment());
 
                 }
@@ -206,8 +207,6 @@ public class SearchActivity extends BaseFActivity {
                     ToastAlert("获取数据失败");
                 }
             });
-
-            userPage++;
         }
     }
     public void QueryBook(final PullToRefreshListView listView , final SearchBookAdapter searchBookAdapter) {
@@ -243,6 +242,7 @@ public class SearchActivity extends BaseFActivity {
                     }
                     searchBookAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
+                    bookPage++;
                 }
 
                 @Override
@@ -263,8 +263,6 @@ public class SearchActivity extends BaseFActivity {
                     ToastAlert("获取数据失败");
                 }
             });
-
-            bookPage++;
         }
     }
 
@@ -300,12 +298,12 @@ public class SearchActivity extends BaseFActivity {
                     }
                     searchUserAdapter.notifyDataSetChanged();
                     listView.onRefreshComplete();
-
+                    userPage++;
                 }
 
                 @Override
                 public void onSuccessNull() {
-
+                    listView.onRefreshComplete();
                 }
 
                 @Override
@@ -319,8 +317,6 @@ public class SearchActivity extends BaseFActivity {
                     ToastAlert("获取数据失败");
                 }
             });
-
-            userPage++;
         }
     }
 
@@ -353,6 +349,7 @@ public class SearchActivity extends BaseFActivity {
                     for (int i = 0;i < size; i++){
                         bookList.add(arrayList.get(i));
                     }
+                    bookPage++;
                     changeFragment(new SearchBookFragment());
                 }
 
@@ -370,8 +367,6 @@ public class SearchActivity extends BaseFActivity {
                     ToastAlert("获取数据失败");
                 }
             });
-
-            bookPage++;
         }
     }
 

@@ -200,6 +200,9 @@ private ImageView selectwayaddbook_back;
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 
@@ -321,6 +324,7 @@ private ImageView selectwayaddbook_back;
 				AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
 				mediaPlayer.setDataSource(file.getFileDescriptor(),
 						file.getStartOffset(), file.getLength());
+				file.close();
 				mediaPlayer.setVolume(0.1f, 0.1f);
 				mediaPlayer.prepare();
 
@@ -403,10 +407,12 @@ private ImageView selectwayaddbook_back;
 			
 			@Override
 			public void onFail() {
+				restartPreviewAfterDelay(0L);
 			}
 	
 			@Override
 			public void onError(VolleyError error) {
+				restartPreviewAfterDelay(0L);
 			}
 		});
 		
