@@ -91,7 +91,7 @@ public class ChatFragment extends BaseFragment{
         chat_list.setAdapter(chatMessageAdapter);
         IntentFilter filter = new IntentFilter();
         filter.addAction("updatefriedlist");
-        context.registerReceiver(mReceiver, filter, "com.mitalin.nearby.permission.JPUSH_MESSAGE", null);
+        context.registerReceiver(mReceiver, filter, com.mitalin.nearby.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override

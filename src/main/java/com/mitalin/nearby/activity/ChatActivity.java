@@ -119,7 +119,7 @@ public class ChatActivity extends BaseActivity {
         //注册广播事件，只收本应用（持有签名权限）发的
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("updatemessagelist");
-        registerReceiver(mReceiver, intentFilter, "com.mitalin.nearby.permission.JPUSH_MESSAGE", null);
+        registerReceiver(mReceiver, intentFilter, com.mitalin.nearby.Manifest.permission.JPUSH_MESSAGE, null);
     }
 
     @Override
