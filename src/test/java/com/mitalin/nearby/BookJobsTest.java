@@ -268,12 +268,9 @@ public class BookJobsTest {
 		Harness.waitFor(() -> "扫描出错，正在从新扫描".equals(ShadowToast.getTextOfLatestToast()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Harness.SERVER.down = true; // a failed look-up scans again
-		try {
-			scan(s, "9787020024759");
-			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Harness.SERVER.down = false;
-		}
+		scan(s, "9787020024759");
+		Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.SERVER.down = false;
 		scan(s, "9787020024759");
 		Harness.waitFor(s::isFinishing);
 		Field beep = SelectWayAddBookActivity.class.getDeclaredField("mediaPlayer");
@@ -336,13 +333,9 @@ public class BookJobsTest {
 		MainActivity again = meTab();
 		Harness.waitFor(() -> "我共拥有8本书".equals(Harness.text(again, R.id.homepager_tv_books)));
 		Harness.SERVER.down = true;
-		try {
-			MainActivity cached = meTab();
-			Harness.waitFor(() -> "我的十七共拥有8本书".equals(Harness.text(cached, R.id.homepager_tv_books)));
-			assertEquals(9, count(cached.findViewById(R.id.homepager_gv_book)));
-		} finally {
-			Harness.SERVER.down = false;
-		}
+		MainActivity cached = meTab();
+		Harness.waitFor(() -> "我的十七共拥有8本书".equals(Harness.text(cached, R.id.homepager_tv_books)));
+		assertEquals(9, count(cached.findViewById(R.id.homepager_gv_book)));
 	}
 
 	// ---- helpers ----

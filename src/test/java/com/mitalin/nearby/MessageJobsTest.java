@@ -25,7 +25,6 @@ import com.mitalin.nearby.adapter.ChatListAdapter;
 import com.mitalin.nearby.bean.MessageBean;
 import com.mitalin.nearby.bean.MyMessageStateModel;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +50,6 @@ public class MessageJobsTest {
 	@Before
 	public void setUp() {
 		Harness.reset();
-	}
-
-	@After
-	public void tearDown() {
-		Harness.SERVER.down = false;
 	}
 
 	@Test

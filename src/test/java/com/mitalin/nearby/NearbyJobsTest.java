@@ -140,12 +140,9 @@ public class NearbyJobsTest {
 		list.setSelection(0);
 		Harness.waitFor(() -> true);
 		Harness.SERVER.down = true;
-		try {
-			Harness.pull(pullView, 400);
-			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Harness.SERVER.down = false;
-		}
+		Harness.pull(pullView, 400);
+		Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.SERVER.down = false;
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("附近五A", name(list, 0));
 		at(user(22, "附近五新"), base - 0.001);
@@ -155,12 +152,9 @@ public class NearbyJobsTest {
 		assertEquals("附近五新", name(list, 0));
 		Harness.SERVER.down = true; // the cache gives the last answer, not the first
 		ShadowToast.reset();
-		try {
-			Harness.pull(pullView, 400);
-			Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			Harness.SERVER.down = false;
-		}
+		Harness.pull(pullView, 400);
+		Harness.waitFor(() -> "网络连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+		Harness.SERVER.down = false;
 		assertEquals("附近五新", name(list, 0));
 		list.addHeaderView(new FrameLayout(main), null, false); // the real pull-to-refresh list's loading header
 		list.performItemClick(null, 1, 1);
