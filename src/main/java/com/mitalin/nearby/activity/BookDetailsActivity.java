@@ -275,7 +275,7 @@ public class BookDetailsActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 1){
+        if (resultCode == COMMENT){
             String comment = data.getStringExtra("comment");
 
             CommentInformationBean commentInformationBean = new CommentInformationBean();
@@ -289,7 +289,7 @@ public class BookDetailsActivity extends BaseActivity {
             commentInformationBeans.add(0,commentInformationBean);
             bookDetailsAdapter.notifyDataSetChanged();
             bookdetails_scroll.onRefreshComplete();
-        }else if (resultCode == 2){
+        }else if (resultCode == UPDATE){
             String comment = data.getStringExtra("comment");
             commentAll = comment;
             if (commentAll.length() > 90){

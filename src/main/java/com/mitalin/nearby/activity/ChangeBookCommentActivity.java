@@ -226,7 +226,7 @@ public class ChangeBookCommentActivity extends BaseActivity{
                         Log.i("woyaokk","得分："+grade);
                         intent.putExtra("rate",grade);
                         intent.putExtra("comment",changebook_ed_comment.getText().toString());
-                        setResult(2,intent);
+                        setResult(BookDetailsActivity.UPDATE,intent);
                         StackManager.removeActivity(1);
                     }
                 };

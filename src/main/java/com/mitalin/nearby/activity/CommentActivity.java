@@ -100,7 +100,7 @@ public class CommentActivity extends BaseActivity {
             public void onSuccessNull() {
                 ProgressDialogUtils.hideProgressDialog();
                 intent.putExtra("comment",comment_ed.getText().toString());
-                setResult(1,intent);
+                setResult(BookDetailsActivity.COMMENT,intent);
                 ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 StackManager.removeActivity(1);
             }

@@ -120,11 +120,11 @@ private ImageView selectwayaddbook_back;
 					selectwayaddbook_iv_bybarcode.setImageResource(R.drawable.bar_code_green);
 					selectwayaddbook_tv_bybarcode.setTextColor(Color.rgb(0, 200, 6));
 					selectwayaddbook_iv_byphoto.setImageResource(R.drawable.take_picture_white);
-					selectwayaddbook_tv_byphoto.setTextColor(Color.rgb(255, 255, 255));
+					selectwayaddbook_tv_byphoto.setTextColor(Color.WHITE);
 					break;
 				case R.id.selectwayaddbook_ll_byphoto:
 					selectwayaddbook_iv_bybarcode.setImageResource(R.drawable.bar_code_white);
-					selectwayaddbook_tv_bybarcode.setTextColor(Color.rgb(255, 255, 255));
+					selectwayaddbook_tv_bybarcode.setTextColor(Color.WHITE);
 					selectwayaddbook_iv_byphoto.setImageResource(R.drawable.take_picture_green);
 					selectwayaddbook_tv_byphoto.setTextColor(Color.rgb(0, 200, 6));	
 					if(CameraManager.CameraCanuse){
@@ -307,7 +307,7 @@ private ImageView selectwayaddbook_back;
 	 */
 	public void restartPreviewAfterDelay(long delayMS) {
 		if (handler != null) {
-			handler.sendEmptyMessageDelayed(8, delayMS);
+			handler.sendEmptyMessageDelayed(SelectWayAddBookActivityHandler.RESTART_PREVIEW, delayMS);
 		}
 
 	}

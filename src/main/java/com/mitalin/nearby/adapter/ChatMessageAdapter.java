@@ -118,7 +118,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 		if(position==0&&"0".equals(friendseq)){
 			// The first row with friendseq "0" uses a bundled drawable. All other rows load the
 			// friend's photo from the server by friendseq.
-			MyImageLoader.displayRound("drawable://2130837833", holderView.chatmessage_iv_head);
+			MyImageLoader.displayRound("drawable://" + R.drawable.system_message_icon, holderView.chatmessage_iv_head);
 		}else {
 			MyImageLoader.displayRound(ServerUrl.RootUrl + "User/Info/"+friendseq+"/Photo", holderView.chatmessage_iv_head);
 		}

@@ -60,7 +60,7 @@ public class GridViewBookAdapter extends BaseAdapter {
 		String seq = userBookBeans.get(position).getSeq();
 		// "-1" marks the placeholder item for adding a book
 		if ("-1".equals(seq)) {
-			MyImageLoader.displayBook("drawable://2130837507",
+			MyImageLoader.displayBook("drawable://" + R.drawable.add_book,
 					holderView.gridview_book_iv);
 		} else {
 			// Real books load their cover from the server by book seq. The image is set on every

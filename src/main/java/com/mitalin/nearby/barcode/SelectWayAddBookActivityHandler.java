@@ -25,7 +25,7 @@ public class SelectWayAddBookActivityHandler extends Handler {
 	private static final int DECODE = 1;
 	private static final int DECODE_SUCCEEDED = 2;
 	private static final int DECODE_FAILED = 3;
-	private static final int RESTART_PREVIEW = 8;
+	public static final int RESTART_PREVIEW = 8;
 	private final SelectWayAddBookActivity activity;
 	private final MultiFormatReader reader = new MultiFormatReader();
 	private final HandlerThread decodeThread = new HandlerThread("decode");

@@ -2,6 +2,7 @@ package com.mitalin.nearby.wheel;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class WheelView extends View {
 		for (int i = -VISIBLE_ITEMS / 2 - 1; i <= VISIBLE_ITEMS / 2 + 1; i++) {
 			int index = currentItem + i;
 			if (index >= 0 && index < adapter.getItemsCount()) {
-				paint.setColor(i == 0 ? 0xff000000 : 0xff999999);
+				paint.setColor(i == 0 ? Color.BLACK : 0xff999999);
 				canvas.drawText(adapter.getItemText(index).toString(), getWidth() / 2f,
 						centerY + i * h + offset + baseline, paint);
 			}
