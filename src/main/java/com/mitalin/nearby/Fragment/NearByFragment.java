@@ -140,7 +140,7 @@ public class NearByFragment extends BaseFragment {
                 nearByAdapter.notifyDataSetChanged();
                 nearby_list_user.onRefreshComplete();
                 if (NearByFragment.this.page != 1 && nearByUserBeans.size() > 2) {
-                    ((ListView) nearby_list_user.getRefreshableView()).setSelection(select);
+                    nearby_list_user.getRefreshableView().setSelection(select);
                 }
                 NearByFragment.this.page++;
             }

@@ -85,7 +85,7 @@ public class ChatActivity extends BaseActivity {
             myMessageStateModel.setMessageBean(messageBean);
             myMessageStateModels.add(myMessageStateModel);
             chatListAdapter.notifyDataSetChanged();
-            ((ListView)chat_lv.getRefreshableView()).setSelection(myMessageStateModels.size());
+            chat_lv.getRefreshableView().setSelection(myMessageStateModels.size());
         }
     };
 
@@ -167,7 +167,7 @@ public class ChatActivity extends BaseActivity {
                         myMessageStateModel.setMessageBean(messageBean);
                         myMessageStateModels.add(myMessageStateModel);
                         chatListAdapter.notifyDataSetChanged();
-                        ((ListView)chat_lv.getRefreshableView()).setSelection(myMessageStateModels.size());
+                        chat_lv.getRefreshableView().setSelection(myMessageStateModels.size());
                         chat_input_send_ed.setText("");
                         MessageModel messageModel = new MessageModel();
                         messageModel.setToSeq(toSeq);
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if(hasFocus) {
-                    ((ListView)chat_lv.getRefreshableView()).setSelection(myMessageStateModels.size());
+                    chat_lv.getRefreshableView().setSelection(myMessageStateModels.size());
                 }
             }
         });
@@ -282,7 +282,7 @@ public class ChatActivity extends BaseActivity {
                     }
                 }
                 chatListAdapter.notifyDataSetChanged();
-                ((ListView)chat_lv.getRefreshableView()).setSelection(size);
+                chat_lv.getRefreshableView().setSelection(size);
                 chat_lv.onRefreshComplete();
             }
 
@@ -316,7 +316,7 @@ public class ChatActivity extends BaseActivity {
                 myMessageStateModel.getMessageBean().setSeq(seqNum);
                 myMessageStateModel.setState(1);
                 chatListAdapter.notifyDataSetChanged();
-                ((ListView)chat_lv.getRefreshableView()).setSelection(myMessageStateModels.size());
+                chat_lv.getRefreshableView().setSelection(myMessageStateModels.size());
                 MyToast.show(ChatActivity.this,"信息发送成功");
             }
             @Override

@@ -245,10 +245,10 @@ public class EditPersonInformationActivity extends BaseActivity {
                 String mBirthday = userInformation.getBirthday();
                 String mIndustry = userInformation.getIndustry();
                 if (mBirthday!=null && !mBirthday.equals("null")) {
-                    editpersoninformation_tv_birthday.setText(mBirthday+"");
+                    editpersoninformation_tv_birthday.setText(mBirthday);
                 }
                 if (mIndustry!=null && !mIndustry.equals("null")) {
-                    editpersoninformation_tv_work.setText(MyCommentUtils.FindDictText(mIndustry+""));
+                    editpersoninformation_tv_work.setText(MyCommentUtils.FindDictText(mIndustry));
                 }
             }
 

@@ -263,7 +263,7 @@ private ImageView selectwayaddbook_back;
 		* 如果条形码是13位，且前三位是978或979，则是书籍条形码，
 		* 再去请求接口检测ISBN码
 		*/
-	String resultstr=rawResult.getText().toString();
+	String resultstr=rawResult.getText();
 	if((resultstr.length()==13)&&(resultstr.startsWith("978")||(resultstr.startsWith("979")))){
 		SearchBookByIsbn(rawResult.getText());
 	}else {

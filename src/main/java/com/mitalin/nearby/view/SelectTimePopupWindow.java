@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.mitalin.nearby.R;
@@ -64,8 +63,8 @@ public class SelectTimePopupWindow extends PopupWindow implements
 		popupwindow_selecttime_year.addChangingListener(wheelListener);
 		popupwindow_selecttime_month.addChangingListener(wheelListener);
 
-		((Button) mMenuView.findViewById(R.id.popupwindow_selecttime_submit)).setOnClickListener(this);
-		((Button) mMenuView.findViewById(R.id.popupwindow_selecttime_cancel)).setOnClickListener(this);
+		mMenuView.findViewById(R.id.popupwindow_selecttime_submit).setOnClickListener(this);
+		mMenuView.findViewById(R.id.popupwindow_selecttime_cancel).setOnClickListener(this);
 
 		setContentView(mMenuView);
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
