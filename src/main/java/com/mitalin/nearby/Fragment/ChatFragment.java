@@ -79,10 +79,10 @@ public class ChatFragment extends BaseFragment{
             public void create(SwipeMenu menu) {
                 switch (menu.getViewType()) {
                     case 0:
-                        createMenu1(menu);
+                        createSystemMessageMenu(menu);
                         break;
                     case 1:
-                        createMenu2(menu);
+                        createDeleteMenu(menu);
                         break;
                 }
             }
@@ -150,26 +150,26 @@ public class ChatFragment extends BaseFragment{
     }
 
     
-    private void createMenu1(SwipeMenu menu) {
-        SwipeMenuItem item1 = new SwipeMenuItem(
+    private void createSystemMessageMenu(SwipeMenu menu) {
+        SwipeMenuItem emptyItem = new SwipeMenuItem(
                 context.getApplicationContext());
-        item1.setWidth(0);
-        menu.addMenuItem(item1);
+        emptyItem.setWidth(0);
+        menu.addMenuItem(emptyItem);
 
     }
 
-    private void createMenu2(SwipeMenu menu) {
-        SwipeMenuItem openItem = new SwipeMenuItem(
+    private void createDeleteMenu(SwipeMenu menu) {
+        SwipeMenuItem deleteItem = new SwipeMenuItem(
                 context.getApplicationContext());
-        openItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0x00,
+        deleteItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0x00,
                 0x4F)));
 
-        openItem.setWidth(dpTopx(75));
-        openItem.setTitle("删除");
-        openItem.setTitleSize(13);
-        openItem.setTitleColor(Color.WHITE);
-        openItem.setIcon(R.drawable.delete_news);
-        menu.addMenuItem(openItem);
+        deleteItem.setWidth(dpTopx(75));
+        deleteItem.setTitle("删除");
+        deleteItem.setTitleSize(13);
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setIcon(R.drawable.delete_news);
+        menu.addMenuItem(deleteItem);
     }
 
     private int dpTopx(int dp) {

@@ -131,25 +131,25 @@ public class AboutActivity extends BaseActivity{
                 AppVersionsBean appVersionsBean = baseBean.getData();
 
                 String filePath = appVersionsBean.getUrl();
-                String string = appVersionsBean.getReleaseNote();
+                String releaseNote = appVersionsBean.getReleaseNote();
 
-                String[] getsplit = appVersionsBean.getVersionNo().split("\\.");
-                String[] split = version.split("\\.");
+                String[] latestParts = appVersionsBean.getVersionNo().split("\\.");
+                String[] currentParts = version.split("\\.");
 
                 boolean isUpdata = false;
-                Log.i("woyaokk","kk0:"+getsplit[0]+"==1:"+getsplit[1]+"==2:"+getsplit[2]);
+                Log.i("woyaokk","kk0:"+latestParts[0]+"==1:"+latestParts[1]+"==2:"+latestParts[2]);
 
-                if(MyCommentUtils.StringToInt(getsplit[0])>MyCommentUtils.StringToInt(split[0])){
+                if(MyCommentUtils.StringToInt(latestParts[0])>MyCommentUtils.StringToInt(currentParts[0])){
 
                     isUpdata=true;
 
-                }else if(MyCommentUtils.StringToInt(getsplit[0])==MyCommentUtils.StringToInt(split[0])){
+                }else if(MyCommentUtils.StringToInt(latestParts[0])==MyCommentUtils.StringToInt(currentParts[0])){
 
-                    if(MyCommentUtils.StringToInt(getsplit[1])>MyCommentUtils.StringToInt(split[1])){
+                    if(MyCommentUtils.StringToInt(latestParts[1])>MyCommentUtils.StringToInt(currentParts[1])){
                         isUpdata=true;
-                    }else if(MyCommentUtils.StringToInt(getsplit[1])==MyCommentUtils.StringToInt(split[1])){
+                    }else if(MyCommentUtils.StringToInt(latestParts[1])==MyCommentUtils.StringToInt(currentParts[1])){
 
-                        if(MyCommentUtils.StringToInt(getsplit[2])>MyCommentUtils.StringToInt(split[2])){
+                        if(MyCommentUtils.StringToInt(latestParts[2])>MyCommentUtils.StringToInt(currentParts[2])){
                             isUpdata=true;
                         }
                     }
@@ -157,7 +157,7 @@ public class AboutActivity extends BaseActivity{
 
                 if (isUpdata&&filePath!=null) {
 
-                    UpdataDialog(string, ServerUrl.RootUrl + filePath);
+                    UpdataDialog(releaseNote, ServerUrl.RootUrl + filePath);
 
                 }else if(isUpdata&&filePath==null){
 

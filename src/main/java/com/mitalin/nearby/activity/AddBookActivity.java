@@ -265,11 +265,11 @@ public class AddBookActivity extends BaseActivity {
 
     }
 
-    private void setCheckedFalse(int types) {
+    private void setCheckedFalse(int count) {
         CheckBox[] checkBox = {addbook_cb_grade1, addbook_cb_grade2, addbook_cb_grade3
                 , addbook_cb_grade4, addbook_cb_grade5};
         for (int i = 0; i < 5; i++) {
-            if (i < types) {
+            if (i < count) {
                 checkBox[i].setChecked(true);
             } else {
                 checkBox[i].setChecked(false);

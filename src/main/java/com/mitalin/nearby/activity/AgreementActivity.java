@@ -52,9 +52,9 @@ public class AgreementActivity extends BaseActivity {
         VolleyRequest.RequestGet(this, ServerUrl.RootUrl + "UserContract", "useragreement", new VolleyInterface(this, VolleyInterface.successlistener, VolleyInterface.errorListener) {
             @Override
             public void onSuccess(String result, String response) {
-                BaseBean<UserAgreementBean> boBaseBean = gson.fromJson(response, new TypeToken<BaseBean<UserAgreementBean>>() {
+                BaseBean<UserAgreementBean> baseBean = gson.fromJson(response, new TypeToken<BaseBean<UserAgreementBean>>() {
                 }.getType());
-                UserAgreementBean data = boBaseBean.getData();
+                UserAgreementBean data = baseBean.getData();
                 String userContract = data.getUserContract();
                 agreement_web.loadDataWithBaseURL(
                         null,

@@ -137,11 +137,11 @@ public class ChatActivity extends BaseActivity {
 
                         try {
 
-                            String AAA = new String(chat.getBytes(), "utf-8");
+                            String utf8Chat = new String(chat.getBytes(), "utf-8");
 
-                            String CCC = new String(AAA.getBytes(), "utf8mb4");
+                            String utf8mb4Chat = new String(utf8Chat.getBytes(), "utf8mb4");
 
-                            MyLog.e("send", CCC);
+                            MyLog.e("send", utf8mb4Chat);
                             MyLog.e("send","什么鬼");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();

@@ -103,8 +103,8 @@ public class EditPersonInformationActivity extends BaseActivity {
                     case R.id.editpersoninformation_rl_birthday://选择生日
                         selectTimePopupWindow = new SelectTimePopupWindow(EditPersonInformationActivity.this, new SelectTimePopupWindow.GetTime() {
                             @Override
-                            public void getDatas(String age) {
-                                editpersoninformation_tv_birthday.setText(age);
+                            public void getDatas(String birthday) {
+                                editpersoninformation_tv_birthday.setText(birthday);
                             }
                         });
                         selectTimePopupWindow.showAtLocation((View) findViewById(R.id.editpersoninformation_root), Gravity.BOTTOM, 0, 0);

@@ -119,7 +119,7 @@ public class MainActivity extends BaseFActivity {
 			}
 
 			@Override
-			public void onError(VolleyError result) {
+			public void onError(VolleyError error) {
 
 			}
 
@@ -164,13 +164,13 @@ public class MainActivity extends BaseFActivity {
 			main_topbar.setVisibility(View.GONE);
 		}
 
-		IntentFilter i = new IntentFilter();
-		i.addAction("location");//添加要接受的广播
-		registerReceiver(mReceiver, i);//动态注册一个广播
+		IntentFilter locationFilter = new IntentFilter();
+		locationFilter.addAction("location");//添加要接受的广播
+		registerReceiver(mReceiver, locationFilter);//动态注册一个广播
 
-		IntentFilter i1 = new IntentFilter();
-		i1.addAction("getnewmessage");
-		registerReceiver(chatReceiver,i1);
+		IntentFilter messageFilter = new IntentFilter();
+		messageFilter.addAction("getnewmessage");
+		registerReceiver(chatReceiver,messageFilter);
 
 	}
 
@@ -323,7 +323,7 @@ public class MainActivity extends BaseFActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bg = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!isExit) {
 				isExit = true;
@@ -336,14 +336,14 @@ public class MainActivity extends BaseFActivity {
 					}
 				};
 				timer.schedule(timerTask, 2000);
-				bg = false;
+				handled = false;
 			} else {
 				StackManager.removeAllActivity();
 			}
 		} else {
-			bg = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return bg;
+		return handled;
 	}
 
 	private void initTextStyle(){

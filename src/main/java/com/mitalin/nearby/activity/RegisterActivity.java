@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                         break;
                     case R.id.register_btn_confirm:                                     //注册
                         String nickname = register_ed_nickname.getText().toString();
-                        String phone2 = register_ed_phone.getText().toString();
+                        String phoneNumber = register_ed_phone.getText().toString();
                         String verification = register_ed_verification.getText().toString();
                         String password = register_ed_pass.getText().toString();
                         String sex;
@@ -129,9 +129,9 @@ public class RegisterActivity extends BaseActivity {
                             ToastAlert("昵称不能为空");
                         } else if (nickname.length() < 2 || nickname.length() > 12) {
                             ToastAlert("请输入2-12位昵称");
-                        } else if (phone2.equals("")) {
+                        } else if (phoneNumber.equals("")) {
                             ToastAlert("手机不能为空");
-                        } else if (!MyUtils.isMobileNo(phone2)) {
+                        } else if (!MyUtils.isMobileNo(phoneNumber)) {
                             ToastAlert("手机号不符合规范");
                         } else if (verification.isEmpty()) {
                             ToastAlert("验证码不能为空");
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity {
                         }else if (CameraUtils.PHOTOSELECTMODEL==null||CameraUtils.PHOTOSELECTMODEL.isEmpty()){
                             ToastAlert("请上传用户头像");
                         }else {
-                            RegisterModel registerModel = new RegisterModel(nickname, sex, phone2, password, verification);
+                            RegisterModel registerModel = new RegisterModel(nickname, sex, phoneNumber, password, verification);
                             Register(registerModel);
                         }
                         break;
@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String result,String code) {
+            public void onSuccess(String result,String response) {
                 MyToast.show(RegisterActivity.this,"获取验证码成功！");
             }
 
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String result,String code) {
+            public void onSuccess(String result,String response) {
                 RegisterBean registerBean = gson.fromJson(result,RegisterBean.class);
                 SaveDataToSharePreference("userName",registerBean.getUsername());
                 SaveDataToSharePreference("userLoginName",registerBean.getUsername());

@@ -160,13 +160,13 @@ public class SearchActivity extends BaseFActivity {
     public void QueryUser() {
 
         String userName = null;
-        String userName1 = search_ed.getText().toString().trim();
-        if (userName1 == null || userName1.isEmpty()) {
+        String keyword = search_ed.getText().toString().trim();
+        if (keyword == null || keyword.isEmpty()) {
             ToastAlert("请输入搜索信息");
         } else {
 
             try {
-                userName = URLEncoder.encode(userName1, "UTF-8");
+                userName = URLEncoder.encode(keyword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -212,13 +212,13 @@ public class SearchActivity extends BaseFActivity {
     public void QueryBook(final PullToRefreshListView listView , final SearchBookAdapter searchBookAdapter) {
 
         String bookName = null;
-        String bookName1 = search_ed.getText().toString().trim();
-        if (bookName1 == null || bookName1.isEmpty()) {
+        String keyword = search_ed.getText().toString().trim();
+        if (keyword == null || keyword.isEmpty()) {
             ToastAlert("请输入搜索信息");
         } else {
 
             try {
-                bookName = URLEncoder.encode(bookName1, "UTF-8");
+                bookName = URLEncoder.encode(keyword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -269,13 +269,13 @@ public class SearchActivity extends BaseFActivity {
     public void QueryUser(final PullToRefreshListView listView , final SearchUserAdapter searchUserAdapter ) {
 
         String userName = null;
-        String userName1 = search_ed.getText().toString().trim();
-        if (userName1 == null || userName1.isEmpty()) {
+        String keyword = search_ed.getText().toString().trim();
+        if (keyword == null || keyword.isEmpty()) {
             ToastAlert("请输入搜索信息");
         } else {
 
             try {
-                userName = URLEncoder.encode(userName1, "UTF-8");
+                userName = URLEncoder.encode(keyword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -323,13 +323,13 @@ public class SearchActivity extends BaseFActivity {
     public void QueryBook() {
 
         String bookName = null;
-        String bookName1 = search_ed.getText().toString().trim();
-        if (bookName1 == null || bookName1.isEmpty()) {
+        String keyword = search_ed.getText().toString().trim();
+        if (keyword == null || keyword.isEmpty()) {
             ToastAlert("请输入搜索信息");
         } else {
 
             try {
-                bookName = URLEncoder.encode(bookName1, "UTF-8");
+                bookName = URLEncoder.encode(keyword, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -268,14 +268,14 @@ private ImageView selectwayaddbook_back;
 		SearchBookByIsbn(rawResult.getText());
 	}else {
 		Toast.makeText(this, "扫描出错，正在从新扫描", Toast.LENGTH_SHORT).show();
-		Handler handler=new Handler();
+		Handler delayHandler=new Handler();
 		Runnable runnable=new Runnable() {		
 			@Override
 			public void run() {
 				restartPreviewAfterDelay(0L);
 			}
 		};
-		handler.postDelayed(runnable,1*1000);
+		delayHandler.postDelayed(runnable,1*1000);
 	}
 	}
 

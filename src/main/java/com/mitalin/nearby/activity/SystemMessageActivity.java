@@ -103,14 +103,14 @@ public class SystemMessageActivity extends BaseActivity {
 	}
 
 	private void createMenu(SwipeMenu menu) {
-		SwipeMenuItem openItem = new SwipeMenuItem(this);
-		openItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0x00, 0x4F)));
-		openItem.setWidth(dpTopx(75));
-		openItem.setTitle("删除");
-		openItem.setTitleSize(13);
-		openItem.setTitleColor(Color.WHITE);
-		openItem.setIcon(R.drawable.delete_news);
-		menu.addMenuItem(openItem);
+		SwipeMenuItem deleteItem = new SwipeMenuItem(this);
+		deleteItem.setBackground(new ColorDrawable(Color.rgb(0xE5, 0x00, 0x4F)));
+		deleteItem.setWidth(dpTopx(75));
+		deleteItem.setTitle("删除");
+		deleteItem.setTitleSize(13);
+		deleteItem.setTitleColor(Color.WHITE);
+		deleteItem.setIcon(R.drawable.delete_news);
+		menu.addMenuItem(deleteItem);
 	}
 
 	private int dpTopx(int dp) {

@@ -201,18 +201,18 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 	
 	//设置时间的显示
-	private void ManageTime(int postion, String createTime, TextView textView){
+	private void ManageTime(int lastPosition, String createTime, TextView textView){
 		long presentTime = MyCommentUtils.StringToLong(createTime);
 		//如果是第一条
-		if(postion < 0){
+		if(lastPosition < 0){
 			textView.setText(MyCommentUtils.StrToTimeSecond(createTime));
 			textView.setVisibility(View.VISIBLE);
 		}else{
-			String lastTime = myMessageStateModels.get(postion).getMessageBean().getCreateTime();
+			String lastTime = myMessageStateModels.get(lastPosition).getMessageBean().getCreateTime();
 			long lastMessageTime = MyCommentUtils.StringToLong(lastTime);
-		    long answer = presentTime - lastMessageTime;
+		    long interval = presentTime - lastMessageTime;
 		    //时间间隔不到5min
-			if(answer <= 300000 && answer >= -300000){
+			if(interval <= 300000 && interval >= -300000){
 			   textView.setVisibility(View.GONE);
 			}else {
 			   textView.setText(MyCommentUtils.StrToTimeSecond(createTime));

@@ -53,7 +53,7 @@ public class MyCommentUtils {
                 , "dict",
                 new VolleyInterface(context, VolleyInterface.successlistener, VolleyInterface.errorListener) {
                     @Override
-                    public void onSuccess(String result, String success) {
+                    public void onSuccess(String result, String response) {
                         Gson mGson = new Gson();
 
                         StaticData.INDUSTRY_TYPE = mGson.fromJson(result, new TypeToken<ArrayList<DictionaryBean>>() {
@@ -75,9 +75,9 @@ public class MyCommentUtils {
 
     }
 
-    public static String FindDictCode(String children) {
+    public static String FindDictCode(String text) {
         for (int i = 0; i < StaticData.INDUSTRY_TYPE.size(); i++) {
-            if (StaticData.INDUSTRY_TYPE.get(i).getText().equals(children)) {
+            if (StaticData.INDUSTRY_TYPE.get(i).getText().equals(text)) {
                 return StaticData.INDUSTRY_TYPE.get(i).getCode();
             }
         }
@@ -178,11 +178,11 @@ public class MyCommentUtils {
         } catch (Exception e) {
             e.getMessage();
         }
-        String manyDays = null;
+        String date = null;
         if (updateTime != null && !"".equals(updateTime)) {
-            manyDays = sdf.format(updateTime);
+            date = sdf.format(updateTime);
         }
-        return manyDays;
+        return date;
     }
 
     public static boolean isPhone(String phone) {
@@ -203,7 +203,7 @@ public class MyCommentUtils {
     }
 
     @SuppressLint("SimpleDateFormat")
-    public static long TimeToStr(String str) {
+    public static long StrToTimeStamp(String str) {
         long l = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -243,7 +243,7 @@ public class MyCommentUtils {
                 postBody
                 , new VolleyInterface(MyApplication.getApplication(), VolleyInterface.successlistener, VolleyInterface.errorListener) {
                     @Override
-                    public void onSuccess(String result, String success) {
+                    public void onSuccess(String result, String response) {
 
 
                     }

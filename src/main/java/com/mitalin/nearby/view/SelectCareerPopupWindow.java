@@ -28,9 +28,9 @@ public class SelectCareerPopupWindow extends PopupWindow implements
 	private ArrayWheelAdapter<String> careerAdapter;
 	private ViewFlipper viewfipper;
 	private String career;
-	private GetCareer getData;
+	private GetCareer callback;
 
-	public SelectCareerPopupWindow(Activity context,GetCareer getData) {
+	public SelectCareerPopupWindow(Activity context,GetCareer callback) {
 		super(context);
 		for(int i=0;i<StaticData.INDUSTRY_TYPE.size();i++){
 			WORK[i]=StaticData.INDUSTRY_TYPE.get(i).getText();
@@ -77,7 +77,7 @@ public class SelectCareerPopupWindow extends PopupWindow implements
 		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		update();
-		this.getData=getData;
+		this.callback=callback;
 	}
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
@@ -93,7 +93,7 @@ public class SelectCareerPopupWindow extends PopupWindow implements
 			dismiss();
 			break;
 		case R.id.popupwindow_selectcareer_submit:
-			getData.getDatas(career);
+			callback.getDatas(career);
 			dismiss();
 			break;
 

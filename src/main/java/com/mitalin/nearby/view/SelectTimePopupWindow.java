@@ -30,9 +30,9 @@ public class SelectTimePopupWindow extends PopupWindow implements
 	private String[] years;
 	private String[] months = numbers(12);
 	private String[] days;
-	private GetTime getData;
+	private GetTime callback;
 
-	public SelectTimePopupWindow(Activity context, GetTime getData) {
+	public SelectTimePopupWindow(Activity context, GetTime callback) {
 		super(context);
 		mContext = context;
 		LayoutInflater inflater = (LayoutInflater) mContext
@@ -72,7 +72,7 @@ public class SelectTimePopupWindow extends PopupWindow implements
 		setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
-		this.getData = getData;
+		this.callback = callback;
 	}
 
 	private ArrayWheelAdapter<String> newAdapter(String[] items) {
@@ -105,7 +105,7 @@ public class SelectTimePopupWindow extends PopupWindow implements
 			dismiss();
 			break;
 		case R.id.popupwindow_selecttime_submit:
-			getData.getDatas(years[popupwindow_selecttime_year.getCurrentItem()] + "-"
+			callback.getDatas(years[popupwindow_selecttime_year.getCurrentItem()] + "-"
 					+ months[popupwindow_selecttime_month.getCurrentItem()] + "-"
 					+ days[popupwindow_selecttime_day.getCurrentItem()]);
 			dismiss();
