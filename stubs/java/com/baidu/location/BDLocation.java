@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (the service is not rebuilt): a fix taken from Android's LocationManager.
+// Stand-in for the Baidu location SDK (no location service behind it): a fix taken from Android's LocationManager.
 package com.baidu.location;
 
 import android.location.Location;

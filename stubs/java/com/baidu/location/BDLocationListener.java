@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (the service is not rebuilt): receives the fixes of a LocationClient.
+// Stand-in for the Baidu location SDK (no location service behind it): receives the fixes of a LocationClient.
 package com.baidu.location;
 
 public interface BDLocationListener {

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (the service is not rebuilt): hands on to Android's LocationManager.
+// Stand-in for the Baidu location SDK (no location service behind it): hands on to Android's LocationManager.
 package com.baidu.location;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK (the service is not rebuilt): only GPS use and the scan span affect LocationClient.
+// Stand-in for the Baidu location SDK (no location service behind it): only GPS use and the scan span affect LocationClient.
 package com.baidu.location;
 
 public class LocationClientOption {

@@ -1,4 +1,4 @@
-// Stand-in for the JPush push SDK (the push service is not rebuilt): init hands the app a local registration id.
+// Stand-in for the JPush push SDK (no push service behind it): init hands the app a local registration id.
 package cn.jpush.android.api;
 
 import android.content.Context;

@@ -18,7 +18,6 @@ public class SearchUserFragment extends BaseFragment {
 
     private PullToRefreshListView searchuser_list;
     private SearchUserAdapter searchUserAdapter;
-    protected static final Object SearchUserBean = null;
     private  AdapterView.OnItemClickListener itemClickListener;
     private PullToRefreshBase.OnRefreshListener2<ListView> onRefreshListener;
 
